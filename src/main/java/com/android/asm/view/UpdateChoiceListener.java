@@ -1,0 +1,7 @@
+package com.android.asm.view;
+
+public interface UpdateChoiceListener {
+	public void onReject();
+
+	public void onAccept();
+}

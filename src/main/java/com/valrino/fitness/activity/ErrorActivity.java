@@ -1,0 +1,61 @@
+package com.valrino.fitness.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.valrino.fitness.R;
+
+public class ErrorActivity extends CommonActivity implements View.OnClickListener {
+	private Button retry;
+	private Button back;
+	private TextView tv;
+	private String errorType;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.error);
+		if (getIntent().getExtras() != null) {
+			// If any extras are present, "type" must be among them, or toString throws.
+			errorType = (getIntent().getExtras().get("type")).toString();
+
+		}
+		retry = (Button) findViewById(R.id.error_retry);
+		back = (Button) findViewById(R.id.error_back);
+		tv = (TextView) findViewById(R.id.errorType);
+		retry.setOnClickListener(this);
+		back.setOnClickListener(this);
+		// Empty or absent type keeps the layout's default text.
+		if (errorType != null && !(errorType.equals("")))
+			tv.setText(errorType);
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.error_retry:
+			Intent it = new Intent(this, LoginActivity.class);
+			startActivity(it);
+			finish();
+			
+			break;
+		case R.id.error_back:
+			finish();
+			break;
+
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the whole process whenever this screen is destroyed, so super.onDestroy is not
+		// reached.
+		System.exit(0);
+		super.onDestroy();
+	}
+
+}

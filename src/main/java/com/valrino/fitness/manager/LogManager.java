@@ -1,0 +1,7 @@
+package com.valrino.fitness.manager;
+
+/**
+ * Declares no fields or methods; instances carry no state.
+ */
+public class LogManager {
+}
