@@ -1,7 +1,9 @@
 package com.android.download;
 
+import com.android.asm.update.SegmentedDownloader;
+
 public class DownloadInfo {
-	final FileDownloader config;
+	final SegmentedDownloader config;
 	public String url;
 	public String fileName;
 	public String savePath;
@@ -9,7 +11,7 @@ public class DownloadInfo {
 	public String md5;
 	public int segmentCount;
 	public int priority;
-	public DownloadInfo(FileDownloader config,
+	public DownloadInfo(SegmentedDownloader config,
 						String url,
 						String fileName,
 						String savePath,

@@ -1,10 +1,12 @@
 package com.android.asm.update;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 public class HttpClientHolder {
 
-	private static com.I.I.I.I instance = new com.I.I.I.I();
+	private static AsyncHttpClient instance = new AsyncHttpClient();
 
-	public static synchronized com.I.I.I.I getInstance() {
+	public static synchronized AsyncHttpClient getInstance() {
 
 		if (instance != null) {
 
@@ -12,7 +14,7 @@ public class HttpClientHolder {
 
 		} else {
 
-			instance = new com.I.I.I.I();
+			instance = new AsyncHttpClient();
 
 			return instance;
 

@@ -120,10 +120,10 @@ public class ResourceDownloader {
 		final String url = UrlBuilder.buildResourceUrl(appKey, channel, sign);
 		final String[] allowedContentTypes = new String[] { "Content-Type",
 				"application/octet-stream" };
-		com.I.I.I.I HttpClient = HttpClientHolder
+		com.loopj.android.http.AsyncHttpClient HttpClient = HttpClientHolder
 				.getInstance();
-		HttpClient.I(5000);
-		HttpClient.I(url,
+		HttpClient.setTimeout(5000);
+		HttpClient.get(url,
 				new ResourceResponseHandler(this, allowedContentTypes,
 						handler));
 	}

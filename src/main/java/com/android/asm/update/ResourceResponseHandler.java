@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
-class ResourceResponseHandler extends com.I.I.I.ll {
+class ResourceResponseHandler extends com.loopj.android.http.BinaryHttpResponseHandler {
 	final ResourceDownloader downloader;
 	private final Handler handler;
 
@@ -24,7 +24,7 @@ class ResourceResponseHandler extends com.I.I.I.ll {
 	}
 
 	@Override
-	public void I() {
+	public void onFinish() {
 		String tmpFilePath = "/data/data/" + downloader.appKey
 				+ "/sres/";
 		downloader.renameTmpFiles(tmpFilePath);
@@ -34,13 +34,13 @@ class ResourceResponseHandler extends com.I.I.I.ll {
 	}
 
 	@Override
-	public void I(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] binaryData, Throwable error) {
 
 	}
 
 	@Override
-	public void I(int statusCode, Header[] headers,
+	public void onSuccess(int statusCode, Header[] headers,
 			byte[] binaryData) {
 		try {
 			if (statusCode == 200) {

@@ -22,7 +22,7 @@ import java.io.File;
 import com.android.download.DebugLog;
 import com.android.download.DeviceInfo;
 import com.android.asm.update.CommonData2;
-import com.android.asm.update.ResourceDownloadTask;
+import com.android.asm.update.DownloadThread;
 import com.android.asm.update.ResourceDownloader;
 import com.android.asm.update.ResourceLoader;
 import com.android.asm.update.ToastHandler;
@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
 
 	long startTime;
 
-	ResourceDownloadTask downloadTask;
+	DownloadThread downloadTask;
 
 	String remoteVersion;
 
@@ -155,7 +155,7 @@ public class SplashActivity extends Activity {
 	}
 
 	final void startDownload() {
-		downloadTask = new ResourceDownloadTask(downloadUrl, downloadPath, apkFileName + "_tmp", signature, handler);
+		downloadTask = new DownloadThread(downloadUrl, downloadPath, apkFileName + "_tmp", signature, handler);
 		downloadTask.start();
 	}
 

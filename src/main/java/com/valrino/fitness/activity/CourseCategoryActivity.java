@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.valrino.fitness.R;
 import com.valrino.fitness.adapter.CategaryAdapter;
 import com.valrino.fitness.common.CommonData;
 import com.valrino.fitness.manager.CateManager;

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.valrino.fitness.R;
 
 public class ErrorActivity extends CommonActivity implements View.OnClickListener {
 	private Button retry;

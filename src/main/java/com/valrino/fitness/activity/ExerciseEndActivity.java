@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.valrino.fitness.R;
 import com.valrino.fitness.database.dao.CourseDao;
 import com.valrino.fitness.database.dao.ExerciseRecordDao;
 import com.valrino.fitness.database.dao.PlanDao;

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valrino.fitness.R;
 import com.valrino.fitness.database.dao.CourseDao;
 import com.valrino.fitness.database.dao.PlanDao;
 import com.valrino.fitness.entity.FitnessCourse;
@@ -308,8 +307,8 @@ public class HomeActivity extends CommonActivity implements MainServer.OnServerL
                         Log.i(TAG, "要签到的日期" + date);
                         // studyDate must hold three '-'-separated numeric parts. Fewer parts, or a
                         // non-number, throws while this message is being handled.
-                        mCheckDays.add(new Date(Integer.parseInt(exeDate[0]), Integer
-                                .parseInt(exeDate[1]), Integer.parseInt(exeDate[2])));
+                        mCheckDays.add(new Date(Integer.parseInt(exeDate[0]) - 1900, Integer
+                                .parseInt(exeDate[1]) - 1, Integer.parseInt(exeDate[2])));
                     }
 
                     // 重新分配日期
