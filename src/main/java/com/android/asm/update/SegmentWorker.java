@@ -63,7 +63,7 @@ public class SegmentWorker extends Thread {
 				while ((offset = inputStream.read(buffer, 0, 1024)) > 0
 						&& position < endOffset && !cancelled) {
 					position += writer.write(buffer, 0, offset);
-					progress = (int) (position / (endOffset / 100));
+					progress = (int) (position * 100 / endOffset);
 				}
 				finished = true;
 			} catch (Exception ex) {
