@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowView;
 
 import stubserver.StubServer;
 
@@ -32,6 +33,8 @@ public abstract class ServerTest {
 	public void startServer() throws Exception {
 		server = StubServer.start();
 		server.reset();
+		// views animate only when drawn: an endless spinner must not keep the looper busy
+		ShadowView.setUseRealViewAnimations(true);
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds. */
@@ -60,8 +63,12 @@ public abstract class ServerTest {
 
 	/** The texts a user sees on the screen, joined by newlines. */
 	public static String texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	public static String texts(View view) {
 		StringBuilder sb = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), sb);
+		collect(view, sb);
 		return sb.toString();
 	}
 
