@@ -121,7 +121,7 @@ public class UpdateServer {
         if (!apkfile.exists()) {
             return;
         }
-        intent.setDataAndType(Uri.parse("file:/" + apkfile.toString()), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 
