@@ -328,11 +328,8 @@ public class PlanActivity extends CommonActivity {
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent(PlanActivity.this, StepAcitivity.class);
-					// A zero step is sent to the next screen as 1.
-					if (step == 0) {
-						step = 1;
-					}
-					it.putExtra("step", step);
+					// The steps screen takes the stage mark, one more than the zero-based step.
+					it.putExtra("step", step + 1);
 					it.putExtra("planId", planId);
 					it.putExtra("roleId", role);
 					it.putExtra("courseName", courseName);
@@ -353,7 +350,7 @@ public class PlanActivity extends CommonActivity {
 					it.putExtra("courseId", courseId);
 					it.putExtra("roleId", role);
 					// The weight and camera screens receive the zero-based step as "node", unlike
-					// the start button, which turns 0 into 1.
+					// the start button, which sends the stage mark.
 					it.putExtra("node", step);
 					it.setClass(PlanActivity.this, WeightDialog.class);
 					startActivity(it);
@@ -407,10 +404,7 @@ public class PlanActivity extends CommonActivity {
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent(PlanActivity.this, StepAcitivity.class);
-					if (step == 0) {
-						step = 1;
-					}
-					it.putExtra("step", step);
+					it.putExtra("step", step + 1);
 					it.putExtra("planId", planId);
 					it.putExtra("roleId", role);
 					it.putExtra("courseName", courseName);

@@ -91,7 +91,7 @@ public class LevelManager {
 	};
 
 	/**
-	 * Every level is stored under the same role and courseid. A null list writes nothing.
+	 * Every level is stored under the same role and its own course. A null list writes nothing.
 	 */
 	private void writeLevelsToDb(List<FitnessLevel> fitnessLevels, String role, int courseid) {
 		if(fitnessLevels != null) {
@@ -103,12 +103,12 @@ public class LevelManager {
 	}
 	
 	/**
-	 * Null is ignored. Rows for (role, courseid) are deleted before each insert, so with several
-	 * levels a later call can remove what an earlier one inserted for that pair.
+	 * Null is ignored. Rows for the role and the level's own course are deleted before its insert,
+	 * so each course keeps one row.
 	 */
 	public void setLevel(String role, int courseid, FitnessLevel fitnessLevel) {
 		if(fitnessLevel != null) {
-			mUserCourseLevelDao.delLevelByCourse(role, courseid);
+			mUserCourseLevelDao.delLevelByCourse(role, fitnessLevel.getCourseId());
 			mUserCourseLevelDao.insertCourseLevel(fitnessLevel);
 		}
 	}
