@@ -113,6 +113,7 @@ public class ExerciseCamera extends CommonActivity {
 						Intent serverIntent = new Intent();
 						serverIntent
 								.setAction("com.valrino.fitness.service.MUSIC_SERVICE");
+						serverIntent.setPackage(getPackageName());
 						stopService(serverIntent);
 						// Cleared before leaving so that onStop treats this as moving between
 						// screens and leaves the music running.
@@ -259,6 +260,7 @@ public class ExerciseCamera extends CommonActivity {
 		serverIntent.putExtra("musicPath", musicPath);
 		serverIntent
 				.setAction("com.valrino.fitness.service.MUSIC_SERVICE");
+		serverIntent.setPackage(getPackageName());
 		this.startService(serverIntent);
 	}
 
@@ -452,6 +454,7 @@ public class ExerciseCamera extends CommonActivity {
 			Intent serverIntent = new Intent();
 			serverIntent
 					.setAction("com.valrino.fitness.service.MUSIC_SERVICE");
+			serverIntent.setPackage(getPackageName());
 			this.stopService(serverIntent);
 			super.onStop();
 			Log.i(TAG, "onStop");
@@ -471,6 +474,7 @@ public class ExerciseCamera extends CommonActivity {
 			Intent serverIntent = new Intent();
 			serverIntent
 					.setAction("com.valrino.fitness.service.MUSIC_SERVICE");
+			serverIntent.setPackage(getPackageName());
 			this.stopService(serverIntent);
 			// STOP END
 

@@ -206,23 +206,25 @@ public class ExerciseEndActivity extends CommonActivity{
 		    				  roleId+courseId, mDayFlag);//缓存时间，防止重复增加
 				 Log.i(TAG,"今天再锻炼不会增加！！");
 	  
-		  // The day counter wraps to 0 once it reaches the stage's day count.
+		  // The day counter wraps to 0 once it reaches the stage's day count, and only then does
+		  // the stage advance.
 		  if(stageSite==dayNum){//最后一天运动，stageSite重置为0
 		   stageSite=0;
-		  }
-		  // This assumes stage marks run from 1 to arrFs.size(), so the mark never goes past the
-		  // last stage.
-		  if(stageMark<arrFs.size()){//最后一个stage不++,
-			  stageMark++;
+		   // This assumes stage marks run from 1 to arrFs.size(), so the mark never goes past the
+		   // last stage.
+		   if(stageMark<arrFs.size()){//最后一个stage不++,
+			   stageMark++;
+		   }
 		  }
 		  
 		 }
 		 
-		 // The reported stageId is looked up after stageMark may have advanced. fs1, saved locally
-		 // below, is the stage matched before advancing.
+		 // The stage is looked up after stageMark may have advanced; it is both reported and, as
+		 // fs1, saved locally below.
 		 for(FitnessStage temp:arrFs){
 			 if(stageMark==temp.getStageMark()){
 				 stageId=temp.getId();
+				 fs1=temp;
 				 Log.i(TAG,"fsId@@@ "+stageId);
 			 }
 		 }

@@ -75,7 +75,7 @@ public class ExerciseNoActivity extends CommonActivity {
 		// resume needs a new one.
 		timer = new Timer();
 		startTask();
-		int cateId = Integer.parseInt(CommonUtils.getValueOfSharedPreferences(this,
+		cateId = Integer.parseInt(CommonUtils.getValueOfSharedPreferences(this,
 				"categoryid", "1"));
 		Log.i(TAG, "cateId--->" + cateId);
 
@@ -162,6 +162,7 @@ public class ExerciseNoActivity extends CommonActivity {
 		if (CommonData.IS_HOME_PRESSED) {
 			Intent serverIntent = new Intent();
 			serverIntent.setAction("com.valrino.fitness.service.MUSIC_SERVICE");
+			serverIntent.setPackage(getPackageName());
 			this.stopService(serverIntent);
 			super.onStop();
 			Log.i(TAG, "onStop");
@@ -189,6 +190,7 @@ public class ExerciseNoActivity extends CommonActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent serverIntent = new Intent();
 			serverIntent.setAction("com.valrino.fitness.service.MUSIC_SERVICE");
+			serverIntent.setPackage(getPackageName());
 			this.stopService(serverIntent);
 			Intent it = new Intent(ExerciseNoActivity.this,
 					ExerciseEndActivity.class);
@@ -351,6 +353,7 @@ public class ExerciseNoActivity extends CommonActivity {
 						Log.i(TAG, "结束锻炼");
 						Intent serverIntent = new Intent();
 						serverIntent.setAction("com.valrino.fitness.service.MUSIC_SERVICE");
+						serverIntent.setPackage(getPackageName());
 						ExerciseNoActivity.this.stopService(serverIntent);
 
 						CommonData.IS_HOME_PRESSED = false;
@@ -438,6 +441,7 @@ public class ExerciseNoActivity extends CommonActivity {
 		serverIntent.putExtra("cateId", cateId);
 		serverIntent.putExtra("musicPath", musicPath);
 		serverIntent.setAction("com.valrino.fitness.service.MUSIC_SERVICE");
+		serverIntent.setPackage(getPackageName());
 		this.startService(serverIntent);
 	}
 

@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists up to four steps of the selected course, read from files under
@@ -204,10 +205,12 @@ public class StepAcitivity extends CommonActivity implements View.OnClickListene
 				path2 = path0 + tempName + "/";
 				File file2 = new File(path2);
 				File allFile[] = file2.listFiles();
+				Arrays.sort(allFile);
 				Log.i(TAG, "共有几个文件" + allFile.length);
 				for (int i = 0; i < allFile.length; i++) {
 					// Each .txt supplies one step name and each subdirectory supplies its 0.jpg.
-					// Names and images are later paired by index in listing order.
+					// Sorted by name, so names and images pair by index in step order: tile j is step
+					// j + 1.
 					if (allFile[i].getName().contains(".txt")) {
 						readTextFile(path2 + allFile[i].getName());
 

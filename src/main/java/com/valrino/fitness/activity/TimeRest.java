@@ -205,6 +205,7 @@ public class TimeRest extends CommonActivity {
 			Intent serverIntent = new Intent();
 			serverIntent
 					.setAction("com.valrino.fitness.service.MUSIC_SERVICE");
+			serverIntent.setPackage(getPackageName());
 			stopService(serverIntent);
 			super.onStop();
 			Log.i(TAG, "onStop");
@@ -236,6 +237,7 @@ public class TimeRest extends CommonActivity {
 		serverIntent.putExtra("musicPath" , musicPath);
 		
 		serverIntent.setAction("com.valrino.fitness.service.MUSIC_SERVICE");
+		serverIntent.setPackage(getPackageName());
 		startService(serverIntent);
 	}
 	

@@ -56,7 +56,7 @@ public class CourseDao {
 	// 建表
 	public static String CREATE_COURSE_SQL = "create table if not exists " + TABLE_NAME 
 			+ " (" 
-			+ ID+ KEY_INT+" primary key UNIQUE, "//课程内容ID
+			+ ID+ " INTEGER primary key UNIQUE, "//课程内容ID
 			+ NAME+ KEY_TEXT//课程名称
 			+ DESC+ KEY_TEXT//课程描述
 			+ RECOM+ KEY_INT//是否推荐
@@ -66,7 +66,7 @@ public class CourseDao {
 			+ PLAN_ID+ KEY_INT//对应阶段ID
 			+ CATE_ID+ KEY_INT//所属计划ID
 			+ IMG_URL+ KEY_TEXT//海报
-			+ RES_URL+KEY_TEXT//资源压缩包链接
+			+ RES_URL+" text"//资源压缩包链接
 			+ ");";
 	
 	/**
