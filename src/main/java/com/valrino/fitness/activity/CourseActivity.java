@@ -218,6 +218,7 @@ public class CourseActivity extends CommonActivity implements AdapterView.OnItem
 								fitnessCourse =courseDao.queryCourseById(id);
 								final int planId = fitnessCourse.getPlanId();
 								it.putExtra("planId", planId);
+								it.putExtra("roleId", CommonUtils.getValueOfSharedPreferences(CourseActivity.this, "lastRole", "power"));
 								final PlanManager planManager = new PlanManager(this);
 								fitnessSteps = planManager.getPlanStages(planId);
 								if (fitnessSteps.size() !=0) {

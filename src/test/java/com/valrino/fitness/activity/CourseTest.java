@@ -144,6 +144,7 @@ public class CourseTest extends AppUser {
 		assertEquals(StepAcitivity.class.getName(), it[0].getComponent().getClassName());
 		assertEquals(3, it[0].getIntExtra("planId", 0));
 		assertEquals(1, it[0].getIntExtra("step", 0));
+		assertEquals("power", it[0].getStringExtra("roleId")); // the music choice is kept per role
 		assertEquals(3, new PlanDao(c).queryPlanById("3").size());
 
 		CourseActivity again = courses(3);
