@@ -33,18 +33,8 @@ public class SplashActivityTest extends ServerTest {
 	@Before
 	public void clean() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		deleteTree(SRES);
-		deleteTree(new File(Environment.getExternalStorageDirectory(), "ptgame"));
-	}
-
-	static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
+		delete(SRES);
+		delete(new File(Environment.getExternalStorageDirectory(), "ptgame"));
 	}
 
 	static void press(SplashActivity a, int keyCode) {

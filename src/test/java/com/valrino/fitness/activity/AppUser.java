@@ -41,16 +41,6 @@ abstract class AppUser extends ServerTest {
 		CommonUtils.addToSharedPreferences(RuntimeEnvironment.getApplication(), "home_choose_jump_flag", "true");
 	}
 
-	static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
-	}
-
 	/** The category screen as LoginActivity.judge opens it, once its grid is shown. */
 	static CourseCategoryActivity categories() {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), CourseCategoryActivity.class);

@@ -66,16 +66,6 @@ public abstract class SessionTest extends ServerTest {
 		CommonUtils.addToSharedPreferences(RuntimeEnvironment.getApplication(), key, value);
 	}
 
-	static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
-	}
-
 	/** Categories (CateManager) and plans (PlanManager) fetched, then the course chosen as CourseActivity stores it. */
 	static FitnessCourse choose(int courseId) {
 		Set<Integer> done = new HashSet<Integer>();
