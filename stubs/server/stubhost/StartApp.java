@@ -43,7 +43,7 @@ public class StartApp {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			intent = waitForNext(activity, 50);
+			intent = waitForNext(activity, 100);
 			print(activity);
 			if (intent == null) {
 				activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
