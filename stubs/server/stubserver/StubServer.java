@@ -89,12 +89,6 @@ public final class StubServer {
 		}
 	}
 
-	public void setSdk(int sdk) {
-		synchronized (releases) {
-			releases.sdk = sdk;
-		}
-	}
-
 	/** Serves APK bytes that differ from the MD5 sign given in the upgrade info. */
 	public void setBrokenApk(boolean broken) {
 		synchronized (releases) {
