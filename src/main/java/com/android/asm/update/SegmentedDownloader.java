@@ -106,9 +106,9 @@ public class SegmentedDownloader extends Thread {
 	}
 
 	// 取消下载任务
-	public void cancel() {
+	public synchronized void cancel() {
 		cancelled = true;
-		for (int i = 0; i < starts.length; i++) {
+		for (int i = 0; segments != null && i < starts.length; i++) {
 			segments[i].cancel();
 		}
 	}
@@ -137,12 +137,16 @@ public class SegmentedDownloader extends Thread {
 			} else {
 				ends[0] = fetchRemoteLength();
 			}
-			segments = new SegmentWorker[starts.length];// 把任务分为starts.length段
-			for (int i = 0; i < starts.length; i++) {// 开始各段文件的多线程下载
-				segments[i] = new SegmentWorker(info.getName(),
-						info.getDirectory() + File.separator
-								+ info.getTag(), starts[i], ends[i], i, handler);
-				segments[i].start();
+			synchronized (this) {// 取消之后不再开始任何一段
+				if (cancelled)
+					return;
+				segments = new SegmentWorker[starts.length];// 把任务分为starts.length段
+				for (int i = 0; i < starts.length; i++) {// 开始各段文件的多线程下载
+					segments[i] = new SegmentWorker(info.getName(),
+							info.getDirectory() + File.separator
+									+ info.getTag(), starts[i], ends[i], i, handler);
+					segments[i].start();
+				}
 			}
 
 			boolean allFinished = false;

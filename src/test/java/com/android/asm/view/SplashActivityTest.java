@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.android.asm.update.CommonData2;
+import com.android.asm.update.SegmentedDownloader;
 import com.valrino.fitness.ServerTest;
 import com.valrino.fitness.activity.LoginActivity;
 
@@ -121,6 +122,30 @@ public class SplashActivityTest extends ServerTest {
 		press(a, KeyEvent.KEYCODE_ENTER);
 		assertNull(a.currentView);
 		waitUntil(() -> a.skipEnabled);
+	}
+
+	// J2: a cancel while the download still asks for the APK's length goes on as a reject does, and nothing downloads behind it
+	@Test
+	public void cancelBeforeSegmentsGoesOnToResources() throws Exception {
+		server.setApp(2, "2.0", null);
+		SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitUntil(() -> a.currentView instanceof UpdateDialogView);
+		server.holdApk(true);
+		press(a, KeyEvent.KEYCODE_ENTER);
+		waitUntil(server::apkHeld); // the length fetch waits at the server
+		press(a, KeyEvent.KEYCODE_ENTER);
+		assertNull(a.currentView);
+		server.holdApk(false);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof SegmentedDownloader) {
+				t.join(20000);
+			}
+		}
+		assertFalse(new File(SplashActivity.downloadPath + SplashActivity.apkFileName + "_tmp").exists());
+		waitUntil(() -> a.skipEnabled);
+		press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("android.action.main.sc", shadowOf(a).getNextStartedActivity().getAction()); // no install before it
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	// J2: the progress panel shows one decimal of percent, KB below 1,024,000 bytes and MB above
