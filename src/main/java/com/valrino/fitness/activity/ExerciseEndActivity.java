@@ -283,6 +283,7 @@ public class ExerciseEndActivity extends CommonActivity{
 				  it.setClass(ExerciseEndActivity.this, StepAcitivity.class);
 					planId=fitnessCourse.getPlanId();
 					 it.putExtra("planId", planId);
+					 it.putExtra("roleId", CommonUtils.getValueOfSharedPreferences(ExerciseEndActivity.this, "lastRole", "power"));
 					 
 					 planManager=new PlanManager(ExerciseEndActivity.this);
 					 fitnessSteps=planManager.getPlanStages(planId);

@@ -74,6 +74,7 @@ public class ExerciseEndTest extends SessionTest {
 		assertEquals(StepAcitivity.class.getName(), steps.getComponent().getClassName());
 		assertEquals(3, steps.getIntExtra("planId", 0));
 		assertEquals(1, steps.getIntExtra("step", 0));
+		assertEquals("power", steps.getStringExtra("roleId")); // the music choice is kept per role
 		a.findViewById(R.id.exe_end_btn3).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
