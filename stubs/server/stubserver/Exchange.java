@@ -14,8 +14,8 @@ import java.util.Map;
 
 /**
  * One HTTP/1.1 request read from a socket and the answer written back (one request per
- * connection). Header names are written exactly as given, e.g. "Content-Length", which the
- * app's download code compares case-sensitively.
+ * connection). Header names are written exactly as given, e.g. "Content-Length" (or
+ * "content-length" when asked).
  */
 final class Exchange {
 	static final Gson GSON = new Gson();
@@ -125,11 +125,11 @@ final class Exchange {
 		body = text.getBytes(StandardCharsets.UTF_8);
 	}
 
-	void write(OutputStream out) throws IOException {
+	void write(OutputStream out, boolean lowerCaseLength) throws IOException {
 		StringBuilder head = new StringBuilder("HTTP/1.1 ").append(status).append(' ').append(reason()).append("\r\n");
 		if (status != 304) {
 			head.append("Content-Type: ").append(type).append("\r\n");
-			head.append("Content-Length: ").append(body.length).append("\r\n");
+			head.append(lowerCaseLength ? "content-length: " : "Content-Length: ").append(body.length).append("\r\n");
 		}
 		for (Map.Entry<String, String> e : extra.entrySet()) {
 			head.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");

@@ -28,7 +28,7 @@ public class DownloadTarget {
 		if (!dir.exists()) {
 			dir.mkdirs();
 			dir.setReadable(true, false);
-			dir.setWritable(true, false);
+			dir.setWritable(true, true);
 			dir.setExecutable(true, false);
 		}
 	}

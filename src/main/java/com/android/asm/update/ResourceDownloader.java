@@ -95,6 +95,9 @@ public class ResourceDownloader {
 		try {
 			for (int i = 0; i < size; i++) {
 				File tmpFile = tmpFileList[i];
+				if (tmpFile.isDirectory()) {
+					renameTmpFiles(tmpFile.getPath());
+				}
 				String targetName = tmpFile.getName();
 				if (targetName.contains(".tmp")) {
 					targetName = tmpFile.getParent()

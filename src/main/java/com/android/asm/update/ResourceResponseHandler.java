@@ -87,7 +87,7 @@ class ResourceResponseHandler extends com.loopj.android.http.BinaryHttpResponseH
 					try {
 						ZipEntry entry;
 						while ((entry = zip.getNextEntry()) != null) {// 标头的数据
-							String path = outpath + entry.getName()+".tmp";
+							String path = outpath + entry.getName() + (entry.isDirectory() ? "" : ".tmp");
 							File file = new File(path);
 							if (!isInsideDir(new File(outpath), file)) {
 								zip.closeEntry();

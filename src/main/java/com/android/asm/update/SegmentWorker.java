@@ -25,6 +25,7 @@ public class SegmentWorker extends Thread {
 		this.url = url;
 		this.position = startOffset;
 		this.endOffset = endOffset;
+		progress = endOffset > 0 ? (int) (startOffset * 100 / endOffset) : 0; // 续传时进度从已下载的长度算起
 		this.index = index;
 		writer = new OffsetFileWriter(filePath, this.position);
 		this.handler = handler;

@@ -88,7 +88,7 @@ public class SegmentedDownloader extends Thread {
 			for (int i = 1;; i++) {
 				sHeader = conn.getHeaderFieldKey(i);
 				if (sHeader != null) {
-					if (sHeader.equals("Content-Length")) {
+					if (sHeader.equalsIgnoreCase("Content-Length")) {
 						result = Integer.parseInt(conn
 								.getHeaderField(sHeader));
 						break;

@@ -45,7 +45,7 @@ class UpdateInfoThread extends Thread {
 				do {
 					String key = conn.getHeaderFieldKey(itcount);
 					if (key != null) {
-						if (key.equals("Content-Length")) {
+						if (key.equalsIgnoreCase("Content-Length")) {
 							fileSize = Integer.parseInt(conn.getHeaderField(key));
 							break;
 						}

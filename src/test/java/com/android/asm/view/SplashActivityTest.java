@@ -19,6 +19,7 @@ import com.valrino.fitness.activity.LoginActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,12 +58,13 @@ public class SplashActivityTest extends ServerTest {
 		assertNull(a.currentView); // nothing newer: no update dialog
 	}
 
-	// J3: no update, so the resource pack is unpacked, the splash shows and a key starts the app
+	// J3: no update, so the resource pack is unpacked (o/eg.p from its subfolder too), the splash shows and a key starts the app
 	@Test
 	public void resourcePackThenKeyStartsLogin() {
 		SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitUntil(() -> a.skipEnabled);
 		assertTrue(new File(SRES, "1.p").exists());
+		assertTrue(new File(SRES, "o/eg.p").exists());
 		assertTrue(new File(SRES, "sign").exists());
 		assertNotNull(a.rootLayout.getBackground());
 		press(a, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -82,10 +84,12 @@ public class SplashActivityTest extends ServerTest {
 		assertTrue(new File(SRES, "o/eg.p").exists());
 	}
 
-	// J2: a newer version is offered; Enter accepts, the APK downloads, passes its MD5 and is installed
+	// J2: a newer version is offered; Enter accepts, the APK downloads (its length header in lower case) into a folder
+	// others cannot write, passes its MD5 and is installed
 	@Test
 	public void acceptedUpdateDownloadsAndInstalls() throws Exception {
 		server.setApp(2, "2.0", new byte[4399]); // not a multiple of 100: the progress must still reach 100%
+		server.setLowerCaseLength(true); // header names are case-insensitive
 		SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitUntil(() -> a.currentView instanceof UpdateDialogView);
 		press(a, KeyEvent.KEYCODE_ENTER);
@@ -98,6 +102,22 @@ public class SplashActivityTest extends ServerTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(4399, Files.size(apk.toPath()));
+		assertFalse(Files.getPosixFilePermissions(apk.toPath().getParent()).contains(PosixFilePermission.OTHERS_WRITE));
+	}
+
+	// J2: a whole _tmp left by an earlier start is checked and installed
+	@Test
+	public void completeTmpFileIsCheckedAndInstalled() throws Exception {
+		byte[] apk = new byte[4399];
+		server.setApp(2, "2.0", apk);
+		SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitUntil(() -> a.currentView instanceof UpdateDialogView);
+		File tmp = new File(SplashActivity.downloadPath + SplashActivity.apkFileName + "_tmp");
+		tmp.getParentFile().mkdirs();
+		Files.write(tmp.toPath(), apk);
+		press(a, KeyEvent.KEYCODE_ENTER);
+		waitUntil(() -> a.isFinishing());
+		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
 	}
 
 	// J2: a download whose MD5 does not match is deleted and reported
