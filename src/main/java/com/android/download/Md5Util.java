@@ -59,7 +59,7 @@ public class Md5Util {
 	}
 	
 	public static boolean verifyMd5(String md5, String uri) {
-		DebugLog.logInfo("MD5checksum", "MD5check  IS >  " +md5.toLowerCase() + "     uri = " + uri);
+		DebugLog.logInfo("MD5checksum", "MD5check  IS >  " + md5 + "     uri = " + uri);
 		if (md5 == null || uri == null) {
 			return false;
 		}

@@ -67,7 +67,7 @@ public class CommonData2 {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				continue;
+				break;
 			}
 			line = line.trim();
 			if (line == null) {

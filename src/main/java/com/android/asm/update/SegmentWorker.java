@@ -12,8 +12,8 @@ public class SegmentWorker extends Thread {
 	long endOffset;
 	long position;
 	String url;
-	boolean finished = false;
-	boolean cancelled = false;
+	volatile boolean finished = false;
+	volatile boolean cancelled = false;
 	int index;
 	int progress = 0;
 	OffsetFileWriter writer = null;

@@ -18,7 +18,7 @@ public class SegmentedDownloader extends Thread {
 	SegmentWorker[] segments;
 	DownloadConfig store = null;
 	boolean needsLength = true;
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	long totalLength;
 	Handler handler = null;
 	Message message;
@@ -179,6 +179,7 @@ public class SegmentedDownloader extends Thread {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(3001, 3, 0)); // 文件读写错误
 		}
 	}
 }

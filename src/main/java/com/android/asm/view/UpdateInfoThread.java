@@ -58,6 +58,7 @@ class UpdateInfoThread extends Thread {
 					conn.disconnect();
 				}
 			} else {
+				conn.disconnect();
 				return -2;
 			}
 		} catch (Exception e) {
