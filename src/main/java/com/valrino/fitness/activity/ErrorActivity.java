@@ -12,6 +12,7 @@ public class ErrorActivity extends CommonActivity implements View.OnClickListene
 	private Button back;
 	private TextView tv;
 	private String errorType;
+	private boolean retried;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +40,7 @@ public class ErrorActivity extends CommonActivity implements View.OnClickListene
 		case R.id.error_retry:
 			Intent it = new Intent(this, LoginActivity.class);
 			startActivity(it);
+			retried = true;
 			finish();
 			
 			break;
@@ -51,9 +53,10 @@ public class ErrorActivity extends CommonActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		// Ends the whole process whenever this screen is destroyed, so super.onDestroy is not
-		// reached.
-		System.exit(0);
+		// Leaving by back ends the whole process, so super.onDestroy is not reached then; the login
+		// screen that retry started and a screen recreated after a configuration change live on.
+		if (isFinishing() && !retried)
+			System.exit(0);
 		super.onDestroy();
 	}
 

@@ -14,22 +14,27 @@ import com.valrino.fitness.ServerTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ErrorActivityTest extends ServerTest {
 
 	static final String NO_NETWORK = "网络连接失败，请检查网络后重试";
 
-	// J6: without a network login opens the error screen; retry goes back to login
+	// J6: without a network login opens the error screen, which outlives a configuration change; retry goes back to login, and the process lives on
 	@Test
 	public void retryOpensLogin() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		ErrorActivity error = next(LoginActivityTest.login(), ErrorActivity.class);
+		Intent e = shadowOf(LoginActivityTest.login()).getNextStartedActivity();
+		assertEquals(ErrorActivity.class.getName(), e.getComponent().getClassName());
+		ActivityController<ErrorActivity> c = Robolectric.buildActivity(ErrorActivity.class, e).setup().recreate();
+		ErrorActivity error = c.get();
 		assertTrue(texts(error).contains(NO_NETWORK));
 		error.findViewById(R.id.error_retry).performClick();
 		Intent it = shadowOf(error).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), it.getComponent().getClassName());
 		assertTrue(error.isFinishing());
+		c.pause().stop().destroy(); // an exit here would end this test's JVM
 	}
 
 	// J6: a "type" extra replaces the text, an empty one keeps it; back closes the screen
