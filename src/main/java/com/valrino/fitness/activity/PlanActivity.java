@@ -94,6 +94,11 @@ public class PlanActivity extends CommonActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The managers keep this handler, so a reply can come after onDestroy has released
+			// the fields; it is dropped then.
+			if (isDestroyed()) {
+				return;
+			}
 			if (msg.what == handlerFlag) {
 				courseLevel = level.getLevelByCourse(role, courseId);
 				Log.i(TAG, "courseLevel" + courseLevel + "");
@@ -135,8 +140,8 @@ public class PlanActivity extends CommonActivity {
 				addAllStep();
 				Log.i(TAG, "step的数值" + step);
 			}
-			// This runs for every message, so the loading dialog also closes when only the plan
-			// request was started.
+			// This runs for every message of a live screen, so the loading dialog also closes when
+			// only the plan request was started.
 			LoadingDialog.close(dialog);
 		}
 	};

@@ -73,6 +73,17 @@ public class PlanTest extends AppUser {
 		assertEquals(2 * 320 + 320 / 7 * 1 + 50, bar(p));
 	}
 
+	// J10: a level reply that comes after the user left the plan is dropped; the plan opened again shows as usual
+	@Test
+	public void replyAfterLeavingIsDropped() {
+		CourseActivity c = courses(1);
+		click(page(c), 0);
+		Intent it = started(c);
+		Robolectric.buildActivity(PlanActivity.class, it).create().start().resume().pause().stop().destroy();
+		PlanActivity p = Robolectric.buildActivity(PlanActivity.class, it).setup().get();
+		waitUntil(() -> texts(p).contains("分钟"));
+	}
+
 	private void report(int course, int stage, int site) {
 		Result[] r = new Result[1];
 		MainServer s = new MainServer(RuntimeEnvironment.getApplication());
