@@ -35,30 +35,31 @@ public class ShareActivity extends CommonActivity {
 
 	/**
 	 * Receives what = 0 only after Weibo reports success. It shows a success dialog, closes it
-	 * 1000 ms later, then finishes this activity.
+	 * 1000 ms later, then finishes this activity 2000 ms after that.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			// A reply after the screen is destroyed has no window left to show the dialog in.
+			if (msg.what == 0 && !isDestroyed()) {
 				Log.i(TAG, "msg.what=0");
 
 				final Dialog dialog = LoadingDialog.shareSuccess(
 						ShareActivity.this, "恭喜！微博已经分享成功！");
 
-				Handler handler = new Handler();
+				final Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						LoadingDialog.close(dialog);
 
-						try {
-							Thread.sleep(2000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-
-						finish();
+						// The wait is posted, not slept, so the screen keeps drawing and taking keys.
+						handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								finish();
+							}
+						}, 2000);
 
 					}
 				}, 1000);

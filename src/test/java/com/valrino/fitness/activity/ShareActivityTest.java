@@ -1,6 +1,7 @@
 package com.valrino.fitness.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,7 @@ public class ShareActivityTest extends ServerTest {
 		return Robolectric.buildActivity(ShareActivity.class, it).setup().get();
 	}
 
-	// J19: the summary is shared on Weibo; success shows the dialog and closes the screen
+	// J19: the summary is shared on Weibo; success shows the dialog, closes it, and closes the screen later without holding the UI thread
 	@Test
 	public void sharesSummary() {
 		ShareActivity share = share();
@@ -41,8 +42,9 @@ public class ShareActivityTest extends ServerTest {
 		assertEquals("恭喜！微博已经分享成功！", ((TextView) dialog.findViewById(R.id.dilog_tv)).getText().toString());
 		assertEquals(1, server.weiboStatuses().size());
 		assertTrue(server.weiboStatuses().get(0).startsWith(summary));
+		waitUntil(() -> !dialog.isShowing());
+		assertFalse(share.isFinishing());
 		waitUntil(share::isFinishing);
-		assertTrue(!dialog.isShowing());
 	}
 
 	// J19: cancel goes home without sharing
