@@ -50,7 +50,7 @@ public class CameraActivity extends CommonActivity {
 	private SimpleDateFormat sdf;
 	private ExerciseRecordDao recDao;
 	private Toast toastStart;
-	private boolean toastFlag = true;
+	private volatile boolean toastFlag = true;
 	private String photoPath;
 	
 	private SurfaceView sView;
@@ -78,6 +78,7 @@ public class CameraActivity extends CommonActivity {
 			try {
 				FileOutputStream fos = new FileOutputStream(file); 
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 				
 				ExerciseRecord rec = new ExerciseRecord();
 				rec.setCourseId(courseId);
@@ -103,7 +104,7 @@ public class CameraActivity extends CommonActivity {
 				
 				Log.i(TAG, "OK");
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 				Log.i(TAG, "OOPS");
 			}
 			camera.stopPreview();
@@ -156,6 +157,7 @@ public class CameraActivity extends CommonActivity {
 				try {
 					camera.setPreviewDisplay(holder);
 					camera.startPreview();
+					isPreview = true;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -189,10 +191,12 @@ public class CameraActivity extends CommonActivity {
 		case KeyEvent.KEYCODE_1:
 		case KeyEvent.KEYCODE_ENTER:
 			Log.i(TAG, "here");
-			// A repeat count of 0 means holding the key takes a single picture. Without a camera,
-			// the key falls through to super.
-			if (camera != null && event.getRepeatCount() == 0 ) {
+			// A repeat count of 0 means holding the key takes a single picture. Without a camera, or
+			// while a picture is being taken (the preview is off until its callback), the key falls
+			// through to super.
+			if (camera != null && isPreview && event.getRepeatCount() == 0 ) {
 				Log.i(TAG, "***************");
+				isPreview = false;
 				camera.takePicture(null, null, myJpegCallback);
 				return true;
 			}
@@ -231,7 +235,7 @@ public class CameraActivity extends CommonActivity {
 	/** Keeps showing the hint toast until toastFlag is cleared. **/
 	private void execToast() {
 		// The task runs once, 1000 ms after scheduling, and calls show() on the timer thread over
-		// and over until toastFlag becomes false.
+		// and over until toastFlag becomes false; then it ends the timer and its thread.
 		Timer t = new Timer();
 		TimerTask tt = new TimerTask() {
 			@Override
@@ -239,6 +243,7 @@ public class CameraActivity extends CommonActivity {
 				while(toastFlag){
 					toastStart.show();
 				}
+				t.cancel();
 			}
 		};
 		t.schedule(tt, 1000);

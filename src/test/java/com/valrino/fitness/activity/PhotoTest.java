@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -36,7 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = PhotoTest.JpegCamera.class)
 public class PhotoTest extends AppUser {
 
-	/** A camera whose shutter hands over a real JPEG, as the device's does (Robolectric's gives no bytes). */
+	/**
+	 * A camera whose shutter hands over a real JPEG later on the main looper, and which refuses a shot
+	 * while the preview is off, as the device's does (Robolectric's gives no bytes).
+	 */
 	@Implements(Camera.class)
 	public static class JpegCamera extends ShadowCamera {
 		@RealObject
@@ -44,17 +49,21 @@ public class PhotoTest extends AppUser {
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			if (!isPreviewing()) {
+				throw new RuntimeException("takePicture failed");
+			}
+			stopPreview();
 			try {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", out);
-				jpeg.onPictureTaken(out.toByteArray(), real);
+				new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(out.toByteArray(), real));
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
 		}
 	}
 
-	// J12 (and J10 with a camera): the plan's photo button opens the camera; Enter saves RES_PATH_PHOTOS/<role>/<course>/<date>.jpg, records it, and the album shows it
+	// J12 (and J10 with a camera): the plan's photo button opens the camera; Enter (a second one while the shot is taken does nothing) saves RES_PATH_PHOTOS/<role>/<course>/<date>.jpg, records it, and the album shows it
 	@Test
 	public void photoIsTakenSavedAndShownInTheAlbum() {
 		CommonData.HAS_CAMERA = true;
@@ -66,6 +75,8 @@ public class PhotoTest extends AppUser {
 			cb.surfaceCreated(sv.getHolder());
 		}
 		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		shadowOf(Looper.getMainLooper()).idle();
 
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		File photo = new File(CommonData.RES_PATH_PHOTOS + "power/1/" + day + ".jpg");
