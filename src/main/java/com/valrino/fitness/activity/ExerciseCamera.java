@@ -80,6 +80,7 @@ public class ExerciseCamera extends CommonActivity {
 	private BgmDao bgmDao;
 	private Bgm bgm;
 	private int cateId;
+	private boolean stepCounted;// onStart 已计过本步骤
 
 	// 每秒一次的倒计时处理
 	private Handler mhandler = new Handler() {
@@ -192,16 +193,18 @@ public class ExerciseCamera extends CommonActivity {
 	@Override
 	protected void onStart() {
 		Log.i(TAG, "onStart");
-		// Runs on every onStart, including a return from the background, so the count can rise
-		// more than once for the same screen.
-		if (mtime == 1 || totalStep == 1) {
+		// Runs on every onStart, including a return from the background, but the count and stepId
+		// move only the first time.
+		if ((mtime == 1 || totalStep == 1) && !stepCounted) {
 			endFlage++;
 		}
 		Log.i(TAG, "onStart------>" + endFlage);
 		// With no count left, the next step is chosen, going back to 1 after stepNumber. If it
 		// equals the last clicked step, no view is built.
 		if (mtime == 0) {
-			stepId++;
+			if (!stepCounted) {
+				stepId++;
+			}
 			if (stepId != currentStep) {
 				if (stepId <= stepNumber) {
 					Log.i(TAG, "stepId@@" + stepId);
@@ -217,6 +220,7 @@ public class ExerciseCamera extends CommonActivity {
 		} else {
 			initView(mpath + stepId);
 		}
+		stepCounted = true;
 		super.onStart();
 	}
 
@@ -383,6 +387,7 @@ public class ExerciseCamera extends CommonActivity {
 		Log.i(TAG, "要读取文件的路径" + mpath + stepId + ".txt");
 		// 文件路径
 		readTextFile(mpath + stepId + ".txt");
+		content.setLength(0);
 		for (int i = 1; i < text.size(); i++) {
 			String temp = (String) text.get(i);
 			content.append(temp);
@@ -456,7 +461,6 @@ public class ExerciseCamera extends CommonActivity {
 					.setAction("com.valrino.fitness.service.MUSIC_SERVICE");
 			serverIntent.setPackage(getPackageName());
 			this.stopService(serverIntent);
-			super.onStop();
 			Log.i(TAG, "onStop");
 		}
 		CommonData.IS_HOME_PRESSED = true;

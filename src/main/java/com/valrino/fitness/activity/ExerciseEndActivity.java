@@ -112,9 +112,9 @@ public class ExerciseEndActivity extends CommonActivity{
 	 Calendar calendar=Calendar.getInstance(); 
 	 int month=calendar.get(Calendar.MONTH);
 	 int day=calendar.get(Calendar.DATE);
-	 // Zero-based month and day joined without a year or separator, e.g. month index 2 and day 5
-	 // give "25". It is compared with the stored flag below to allow one progress step per day.
-	 mDayFlag=new String(month+""+day);
+	 // Year, zero-based month and day joined with separators, e.g. 2024, month index 2 and day 5
+	 // give "2024-2-5". It is compared with the stored flag below to allow one progress step per day.
+	 mDayFlag=new String(calendar.get(Calendar.YEAR)+"-"+month+"-"+day);
 	 
 	 getDay();//获取所有的运动数据
 	 

@@ -56,6 +56,7 @@ public class ExerciseNoActivity extends CommonActivity {
 	private String musicPath;
 	private int stepId;
 	private int cateId;
+	private boolean stepCounted;// onStart 已计过本步骤
 	private Timer timer;
 	private ArrayList<String> text = new ArrayList<String>();
 
@@ -131,8 +132,9 @@ public class ExerciseNoActivity extends CommonActivity {
 	protected void onStart() {
 		Log.i(TAG, "onStart");
 		// endFlage counts finished steps and goes up only on a step's last group, or when there is
-		// just one group.
-		if (mtime == 1  || totalStep ==1) {
+		// just one group. It and stepId move once per screen, not again on a return from the
+		// background.
+		if ((mtime == 1  || totalStep ==1) && !stepCounted) {
 			endFlage++;
 		}
 		Log.i(TAG, "onStart------>" + endFlage);
@@ -140,7 +142,9 @@ public class ExerciseNoActivity extends CommonActivity {
 		// When mtime is 0 the previous step's groups are done, so move to the next step and wrap
 		// to 1 past stepNumber. If the new id equals the last clicked step, no view is built.
 		if (mtime == 0) {
-			stepId++;
+			if (!stepCounted) {
+				stepId++;
+			}
 			if (stepId != currentStep) {
 				if (stepId <= stepNumber) {
 					Log.i(TAG, "stepId@@"+stepId);
@@ -153,6 +157,7 @@ public class ExerciseNoActivity extends CommonActivity {
 		} else {
 			initView(mpath+stepId);
 		}
+		stepCounted = true;
 		super.onStart();
 	}
 
@@ -164,7 +169,6 @@ public class ExerciseNoActivity extends CommonActivity {
 			serverIntent.setAction("com.valrino.fitness.service.MUSIC_SERVICE");
 			serverIntent.setPackage(getPackageName());
 			this.stopService(serverIntent);
-			super.onStop();
 			Log.i(TAG, "onStop");
 		}
 		// It is reset to true after every stop. Moving on to the next screen sets it to false
@@ -281,6 +285,7 @@ public class ExerciseNoActivity extends CommonActivity {
 		readTextFile(mpath + stepId + ".txt");
 
 		// The first non-empty line is the title and the rest are joined as the body text.
+		content.setLength(0);
 		for (int i = 1; i < text.size(); i++) {
 			String temp = text.get(i);
 			content.append(temp);

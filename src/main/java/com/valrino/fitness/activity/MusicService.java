@@ -60,6 +60,7 @@ public class MusicService extends Service {
 						FileInputStream fis = new FileInputStream(musicPath);
 			    		mp = new MediaPlayer(); 
 			    		mp.setDataSource(fis.getFD());
+			    		fis.close();
 			    		mp.prepare();
 			    		Log.i("ForBGM", "MediaPlayer.create(this, mp3Id)");
 					} catch (FileNotFoundException e) {
@@ -96,7 +97,7 @@ public class MusicService extends Service {
 					        }				    	
 					    });
 					    // Falls back to the bundled track in a new player; returning false makes
-					    // the completion listener release mp.
+					    // the completion listener release the failed one.
 					    mp.setOnErrorListener(new MediaPlayer.OnErrorListener(){
 					        public boolean onError(MediaPlayer mp, int what, int extra) {
 					            if(cateId != 6) {
@@ -104,7 +105,9 @@ public class MusicService extends Service {
 					            } else {
 					                mp3Id = R.raw.onebyone;
 					            }
-					            MediaPlayer.create(MusicService.this, mp3Id).start();
+					            // Kept in the field, so onDestroy stops and releases the fallback.
+					            MusicService.this.mp = MediaPlayer.create(MusicService.this, mp3Id);
+					            MusicService.this.mp.start();
 					            Log.i(TAG, "I am mp , I hanve an error");
 					            return false;
 					        }
@@ -113,6 +116,9 @@ public class MusicService extends Service {
 					}
 				} catch(IllegalStateException e) {
 					e.printStackTrace();
+					// onDestroy could not stop the unprepared player either, so it is released here.
+					mp.release();
+					mp = null;
 				}
 				
 				// Set even when no player could be created.

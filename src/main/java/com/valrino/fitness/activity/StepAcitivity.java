@@ -177,8 +177,8 @@ public class StepAcitivity extends CommonActivity implements View.OnClickListene
 	private Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Only arg1 == 100 is handled. Any other result is ignored and the loading dialog
-			// stays up.
-			if (msg.what == mhandlerFlag && msg.arg1 == 100) {
+			// stays up. A response after onDestroy, which nulls courseManager, is ignored too.
+			if (msg.what == mhandlerFlag && msg.arg1 == 100 && courseManager != null) {
 				extTime = courseManager.getExciseTime(planId, stageMark);
 
 

@@ -207,7 +207,6 @@ public class TimeRest extends CommonActivity {
 					.setAction("com.valrino.fitness.service.MUSIC_SERVICE");
 			serverIntent.setPackage(getPackageName());
 			stopService(serverIntent);
-			super.onStop();
 			Log.i(TAG, "onStop");
 		}
 		CommonData.IS_HOME_PRESSED = true;
@@ -220,9 +219,9 @@ public class TimeRest extends CommonActivity {
 		miv.clearAnimation();
 		miv=null;
 		mtv=null;
-		mhandler=null;
 		timer.cancel();
 		timer=null;
+		mhandler=null;
 		tip=null;
 		tipDao=null;
 		System.gc();

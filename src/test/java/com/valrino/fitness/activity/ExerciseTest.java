@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
+import com.valrino.fitness.common.CommonData;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ExerciseTest extends SessionTest {
@@ -19,6 +24,17 @@ public class ExerciseTest extends SessionTest {
 	static String group(ExerciseNoActivity e) {
 		String[] lines = texts(e).split("\n");
 		return lines[0] + " " + lines[1];
+	}
+
+	/** The screen that {@code from} started, sent to the background by Home and brought back: it shows the same. */
+	static <T extends Activity> T homeAndBack(Activity from, Class<T> type) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), it.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(type, it).setup();
+		String shown = texts(c.get());
+		c.pause().stop().restart().start().resume();
+		assertEquals(shown, texts(c.get()));
+		return c.get();
 	}
 
 	// J15: a step plays its frames with title, group and text, starts the music, counts 60 s down with the bar and the 30/20 s reminders; rests, the next steps, then the end
@@ -62,5 +78,24 @@ public class ExerciseTest extends SessionTest {
 		tickTo(e, 45);
 		e.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(135, next(e, ExerciseEndActivity.class).getIntent().getIntExtra("exeTime", 0));
+	}
+
+	// J15: after Home and back, with or without a camera, a step is shown and counted once: the yoga course still runs its three steps
+	@Test
+	public void backFromHome() throws Exception {
+		for (boolean camera : new boolean[] {false, true}) {
+			CommonData.HAS_CAMERA = camera;
+			Class<? extends Activity> type = camera ? ExerciseCamera.class : ExerciseNoActivity.class;
+			StepAcitivity a = steps(choose(14));
+			a.findViewById(R.id.step_iv01).performClick();
+			Activity e = homeAndBack(a, type);
+			tickTo(e, 0);
+			TimeRest r = next(e, TimeRest.class);
+			needleEnds(r);
+			e = homeAndBack(r, type);
+			assertTrue(texts(e).startsWith("下犬式\n第1/1组"));
+			tickTo(e, 0);
+			assertEquals(TimeRest.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }

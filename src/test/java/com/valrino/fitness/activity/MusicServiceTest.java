@@ -92,4 +92,15 @@ public class MusicServiceTest extends SessionTest {
 		assertEquals(R.raw.course, playing(players.get(2)).getSourceResId());
 		song.delete();
 	}
+
+	// J20: a playback error hands over to the bundled track, which stopping the service then stops and releases
+	@Test
+	public void errorFallsBack() throws Exception {
+		ServiceController<MusicService> service = run(music(3, "default"));
+		shadowOf(players.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(R.raw.course, shadowOf(players.get(1)).getSourceResId());
+		assertEquals(State.STARTED, shadowOf(players.get(1)).getState());
+		service.destroy();
+		assertEquals(State.END, shadowOf(players.get(1)).getState());
+	}
 }

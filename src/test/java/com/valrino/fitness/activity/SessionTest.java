@@ -127,7 +127,7 @@ public abstract class SessionTest extends ServerTest {
 		}
 	}
 
-	private static Object field(Object o, String name) throws Exception {
+	static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StepsTest extends SessionTest {
@@ -73,5 +74,14 @@ public class StepsTest extends SessionTest {
 			assertEquals(url, CourseManager.STATE_DOWNLOAD_FAIL, (int) got.get(0));
 			assertFalse(new File(CommonData.RES_PATH_COURSES + "全身燃脂").exists());
 		}
+	}
+
+	// J13: the course answer arriving after the user left the screen is ignored
+	@Test
+	public void answerAfterLeaving() throws Exception {
+		ActivityController<StepAcitivity> c = Robolectric.buildActivity(StepAcitivity.class, steps(choose(1)).getIntent()).setup();
+		Handler h = (Handler) field(c.get(), "mhandler");
+		c.pause().stop().destroy();
+		h.handleMessage(Message.obtain(h, 256, CourseManager.STATE_SUCCESS, 0));
 	}
 }
