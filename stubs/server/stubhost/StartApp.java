@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,8 @@ public class StartApp {
 	public void run() throws Exception {
 		StubServer.start();
 		ShadowView.setUseRealViewAnimations(true);
+		// the box's own id, as every current device has one (Robolectric leaves it unset)
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a9c3b7d2468");
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		for (int screen = 0; screen < MAX_SCREENS && intent != null; screen++) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowView;
 
 import stubserver.StubServer;
@@ -27,6 +29,8 @@ import stubserver.StubServer;
 /** Base of the job tests: the stand-in server answers, the main looper runs while the app's threads work. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
+
+	public static final String ANDROID_ID = "5e1f0a9c3b7d2468";
 
 	protected StubServer server;
 
@@ -36,6 +40,8 @@ public abstract class ServerTest {
 		server.reset();
 		// views animate only when drawn: an endless spinner must not keep the looper busy
 		ShadowView.setUseRealViewAnimations(true);
+		// a device's own id, as every current device has one (Robolectric leaves it unset)
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds. */

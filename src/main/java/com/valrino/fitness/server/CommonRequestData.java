@@ -58,14 +58,15 @@ public class CommonRequestData {
 		
 	public static String getTV_ID(Context context){
 		String tvid = android.os.Build.SERIAL;
-		// Without a serial number, fall back to the Wi-Fi MAC address, then to ANDROID_ID
+		// Without a serial number, fall back to the Wi-Fi MAC address, then (no MAC, or the fixed
+		// placeholder that Android 6 and later return to apps) to ANDROID_ID
 		if (tvid == null || tvid.equals(android.os.Build.UNKNOWN)){  
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);  
 			WifiInfo info = wifi.getConnectionInfo();
 			tvid  = info.getMacAddress();
 			Log.d(TAG, "getTV_ID MAC tvid:" + tvid);
 			
-			if(tvid == null){
+			if(tvid == null || tvid.equals("02:00:00:00:00:00")){
 				tvid = android.provider.Settings.Secure.getString(context.getContentResolver(),
 						android.provider.Settings.Secure.ANDROID_ID);
 				Log.d(TAG, "getTV_ID Secure tvid:" + tvid);

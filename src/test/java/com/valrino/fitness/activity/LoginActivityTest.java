@@ -62,12 +62,14 @@ public class LoginActivityTest extends ServerTest {
 		waitUntil(() -> CommonRequestData.isLogin);
 		String userId = CommonRequestData.getUSER_ID();
 		assertEquals(String.valueOf(server.userFor(CommonRequestData.getTV_ID(login))), userId);
+		// Robolectric, like a current device, has no serial and the placeholder MAC: the box's own id is sent
+		assertEquals(ANDROID_ID, CommonRequestData.getTV_ID(login));
 		String token = CommonRequestData.getUserToken();
 		assertNotNull(token);
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		for (String type : new String[] { "Health", "Diet", "LoseWeight" }) {
 			String tip = new TipDao(app).queryTipByType(type).getContent();
-			assertTrue(type, tip.length() > 0 && asset(type + ".txt").indexOf("\n" + tip + "\n") > 0);
+			assertTrue(type, tip.length() > 0 && ("\n" + asset(type + ".txt")).indexOf("\n" + tip + "\n") >= 0);
 		}
 
 		login.findViewById(R.id.login_role2).performClick();
