@@ -80,9 +80,8 @@ public class MainServer {
 	}
 
 	/**
-	 * Starts one background request. The type and the request are kept in fields and the thread
-	 * reads them only when it runs, so callers should wait for onResult before calling again on
-	 * the same instance; a second call in between can change what the first thread sends.
+	 * Starts one background request. The thread takes the type and the request when it is
+	 * created, so a second call on the same instance does not change what the first thread sends.
 	 */
 	public void requestServer(int state, CommonRequest common) {
 		Log.d(TAG, "requestServer flag = " + state);
@@ -117,6 +116,8 @@ public class MainServer {
 	 * Runs exactly one request and reports it with the matching RSP_STATE_* code.
 	 */
 	class RequestThread extends Thread {
+		private final int mReqtState = MainServer.this.mReqtState;
+		private final CommonRequest mCommonRequest = MainServer.this.mCommonRequest;
 
 		@Override
 		public void run() {

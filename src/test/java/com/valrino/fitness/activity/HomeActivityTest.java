@@ -22,12 +22,16 @@ import com.valrino.fitness.entity.FitnessStage;
 import com.valrino.fitness.manager.CateManager;
 import com.valrino.fitness.server.CommonRequestData;
 import com.valrino.fitness.server.MainServer;
+import com.valrino.fitness.server.request.CommonRequest;
+import com.valrino.fitness.server.request.GetExcLogRequest;
 import com.valrino.fitness.server.request.SetUserLogRequest;
 import com.valrino.fitness.ui.CalendarView;
 import com.valrino.fitness.utils.CommonUtils;
 
 import java.time.LocalDate;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -150,5 +154,17 @@ public class HomeActivityTest extends ServerTest {
 		assertEquals(3, it.getIntExtra("planId", 0));
 		assertEquals(1, it.getIntExtra("step", 0));
 		assertEquals("balance", it.getStringExtra("roleId"));
+	}
+
+	// J18: home's two requests (6 logs, 3 check-ins) sent back to back on one server each keep their own type
+	@Test
+	public void backToBackRequestsKeepTheirTypes() {
+		List<Integer> rsp = new CopyOnWriteArrayList<Integer>();
+		MainServer s = new MainServer(app);
+		s.setOnServerListener((result, type) -> rsp.add(type));
+		s.requestServer(6, new CommonRequest(CommonRequestData.getUSER_ID(), "power"));
+		s.requestServer(3, new GetExcLogRequest(CommonRequestData.getUSER_ID(), "power", "202501"));
+		waitUntil(() -> rsp.size() == 2);
+		assertTrue(rsp.toString(), rsp.contains(103) && rsp.contains(106));
 	}
 }
