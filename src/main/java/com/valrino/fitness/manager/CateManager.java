@@ -42,7 +42,7 @@ public class CateManager {
 	private int mRspFlag;
 	private List<FitnessCate> mCates;
 	/**
-	 * Only ever appended to by setCates; nothing in this class clears it.
+	 * Refilled by setCates on every loaded list.
 	 */
 	private ArrayList<CateCourse> mCateCourses = new ArrayList<CateCourse>();
 	private CommendCourseDao mCommendCourseDao;
@@ -94,6 +94,7 @@ public class CateManager {
 	};
 	
 	private void setCates(List<FitnessCate> cates) {
+		mCateCourses.clear();
 		for(FitnessCate fc : cates) {
 			String name = fc.getCateName();
 			int cateid = fc.getId();
@@ -197,8 +198,9 @@ public class CateManager {
 
 	/**
 	 * Category 1 is replaced wholesale. Other categories are rewritten only when the stored count
-	 * differs, so same-count content changes are not picked up. Each course is deleted by id
-	 * before insert to avoid duplicate rows.
+	 * differs, so same-count content changes are not picked up. The category's stored courses are
+	 * deleted first, so courses the server dropped go too, and each course is deleted by id before
+	 * insert to avoid duplicate rows.
 	 */
 	private void writeCoursesToDb(List<FitnessCate> cates) {
 		Log.d(TAG, "writeCoursesToDb ");
@@ -215,6 +217,9 @@ public class CateManager {
 				Log.d(TAG, " writeCoursesToDb not CATE_ID_COMMEND");
 				ArrayList<FitnessCourse> arr = mCourseDao.queryCourseByCateId(cate.getId());
 				if(arr.size() != cate.getFcourses().size()) {//课程数量不对就更新
+					for(FitnessCourse old : arr) {
+						mCourseDao.delCourse(old.getId());
+					}
 					for(FitnessCourse course : cate.getFcourses()) {
 						Log.d(TAG, "writeCoursesToDb insert :" + course);
 						mCourseDao.delCourse(course.getId());

@@ -174,15 +174,18 @@ public class VersionUpdate extends Thread {
         InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
         BufferedReader br = new BufferedReader(isr);
         int len = 0;
-        while ((len = br.read()) != -1) {
-            sb.append((char) len);
-        }
-        if (br != null) {
-            br.close();
-        }
-        if (inputStream != null) {
-            inputStream.close();
-            inputStream.close();
+        try {
+            while ((len = br.read()) != -1) {
+                sb.append((char) len);
+            }
+        } finally {
+            if (br != null) {
+                br.close();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+                inputStream.close();
+            }
         }
         return sb.toString();
     }

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,6 +23,7 @@ import com.valrino.fitness.database.dao.CommendCourseDao;
 import com.valrino.fitness.database.dao.CourseDao;
 import com.valrino.fitness.database.dao.PlanDao;
 import com.valrino.fitness.entity.FitnessCourse;
+import com.valrino.fitness.manager.CateManager;
 import com.valrino.fitness.ui.ViewFlow;
 import com.valrino.fitness.utils.CommonUtils;
 
@@ -27,8 +31,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class CourseTest extends AppUser {
 
@@ -56,6 +62,28 @@ public class CourseTest extends AppUser {
 		CourseActivity c = next(a, CourseActivity.class);
 		assertEquals(3, page(c).getAdapter().getCount());
 		assertTrue(a.isFinishing());
+	}
+
+	// J8: a course the server no longer lists is dropped, and a second load on one manager lists each category once
+	@Test
+	public void reloadKeepsTheServersList() {
+		FitnessCourse gone = new FitnessCourse();
+		gone.setId(99);
+		gone.setCateId(2);
+		new CourseDao(RuntimeEnvironment.getApplication()).insertCourse(gone);
+		CateManager m = new CateManager(RuntimeEnvironment.getApplication());
+		AtomicInteger loads = new AtomicInteger();
+		Handler h = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				loads.incrementAndGet();
+			}
+		};
+		m.requestInfo(0, h);
+		waitUntil(() -> loads.get() == 1);
+		assertEquals(10, new CourseDao(RuntimeEnvironment.getApplication()).queryCourseByCateId(2).size());
+		m.requestInfo(0, h);
+		waitUntil(() -> loads.get() == 2);
+		assertEquals(4, m.getmCateCourses().size());
 	}
 
 	// J8: each 728-px category image shows one 364-px frame: the left (lit) one in the selected cell, the right one elsewhere

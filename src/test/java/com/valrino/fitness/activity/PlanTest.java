@@ -19,6 +19,7 @@ import com.valrino.fitness.ui.DrawChart;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
@@ -104,6 +105,28 @@ public class PlanTest extends AppUser {
 		p.findViewById(R.id.heavy_btn).performClick();
 		w = next(p, WeightDialog.class);
 		assertEquals("65", ((EditText) w.findViewById(R.id.et_tar_weight)).getText().toString());
+	}
+
+	// J10/J11: beside the target weight (stored first, so a node row) four stages' first weights and two later ones: the chart takes five
+	@Test
+	public void chartFillsFiveBesideTheTarget() {
+		ExerciseRecordDao dao = new ExerciseRecordDao(RuntimeEnvironment.getApplication());
+		int[][] recs = { { -1, 60 }, { 0, 80 }, { 1, 79 }, { 2, 78 }, { 3, 77 }, { 3, 76 }, { 3, 75 } };
+		for (int i = 0; i < recs.length; i++) {
+			ExerciseRecord r = new ExerciseRecord();
+			r.setRoleId("power");
+			r.setCourseId(1);
+			r.setStage(recs[i][0]);
+			r.setWeight(recs[i][1]);
+			r.setRecordDate("2025-01-0" + (i + 1));
+			dao.insertExRec(r);
+		}
+		ArrayList<Integer> shown = new ArrayList<Integer>();
+		for (ExerciseRecord r : dao.queryWeightRecs("power", 1)) {
+			shown.add(r.getWeight());
+		}
+		assertEquals(Arrays.asList(80, 79, 78, 77, 75), shown);
+		assertEquals(5, dao.queryPhotoRecs("power", 1).size());
 	}
 
 	// J11: a non-number shows the error toast and saves nothing; a blank field is skipped and the other saved

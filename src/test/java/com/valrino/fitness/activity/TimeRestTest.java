@@ -12,10 +12,14 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
+import com.valrino.fitness.database.dao.TipDao;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -40,10 +44,10 @@ public class TimeRestTest extends SessionTest {
 		}
 	}
 
-	/** The tips of an assets file: its lines after the heading. */
+	/** The tips of an assets file: its lines. */
 	static List<String> tips(String file) throws IOException {
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(RuntimeEnvironment.getApplication().getAssets().open(file), "UTF-8"))) {
-			return in.lines().skip(1).filter(l -> !l.isEmpty()).collect(Collectors.toList());
+			return in.lines().filter(l -> !l.isEmpty()).collect(Collectors.toList());
 		}
 	}
 
@@ -51,7 +55,7 @@ public class TimeRestTest extends SessionTest {
 		return ((TextView) r.findViewById(id)).getText().toString();
 	}
 
-	// J16: the rest shows a tip of each kind, turns its needle over 30 s while counting down, keeps the music and then opens the next step
+	// J16: the rest shows a tip of each kind (any of a file's tips can come up), turns its needle over 30 s while counting down, keeps the music and then opens the next step
 	@Test
 	public void restBetweenSteps() throws Exception {
 		TimeRest r = rest();
@@ -71,6 +75,11 @@ public class TimeRestTest extends SessionTest {
 		ExerciseNoActivity e = next(r, ExerciseNoActivity.class);
 		assertEquals("下犬式", ((TextView) e.findViewById(R.id.exe_no_title_tv01)).getText().toString());
 		assertEquals(60, e.getIntent().getIntExtra("exeTime", 0));
+		Set<String> drawn = new HashSet<String>();
+		for (int i = 0; i < 150; i++) {
+			drawn.add(new TipDao(r).queryTipByType("Health").getContent());
+		}
+		assertEquals(new HashSet<String>(tips("Health.txt")), drawn);
 	}
 
 	// J16: Back is ignored for the first 10 s, then ends the session; the needle ending afterwards opens nothing

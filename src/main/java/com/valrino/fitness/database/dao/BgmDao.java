@@ -58,9 +58,12 @@ public class BgmDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			sqLiteDatabase.execSQL(strSql, strArgs);
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				sqLiteDatabase.execSQL(strSql, strArgs);
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			// Reached only when no statement threw, so false means the write failed. The database
 			// is still closed in finally.
 			flag = true;
@@ -89,9 +92,12 @@ public class BgmDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			sqLiteDatabase.execSQL(strSql, strArgs);
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				sqLiteDatabase.execSQL(strSql, strArgs);
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -109,11 +115,14 @@ public class BgmDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			// courseId is bound as text. It still matches because SQLite converts the text to a
-			// number when comparing it with the INTEGER column.
-			sqLiteDatabase.delete(TABLE_NAME, ROLE_ID + "=? AND " + COURSE_ID + "=?", new String[]{roleid, String.valueOf(courseId)});
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				// courseId is bound as text. It still matches because SQLite converts the text to a
+				// number when comparing it with the INTEGER column.
+				sqLiteDatabase.delete(TABLE_NAME, ROLE_ID + "=? AND " + COURSE_ID + "=?", new String[]{roleid, String.valueOf(courseId)});
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -236,8 +245,10 @@ public class BgmDao {
 				}
 				cursor.moveToNext();
 			}
+			close(cursor);
 			return mylist;
 		}
+		close(cursor);
 		return mylist;
 	}
 	

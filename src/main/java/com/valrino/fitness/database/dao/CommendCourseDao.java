@@ -77,9 +77,12 @@ public class CommendCourseDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			sqLiteDatabase.execSQL(strSql, strArgs);
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				sqLiteDatabase.execSQL(strSql, strArgs);
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,9 +117,12 @@ public class CommendCourseDao {
         try{
         	sqLiteDatabase = getSqLiteDatabase();
             sqLiteDatabase.beginTransaction();
-            sqLiteDatabase.update(TABLE_NAME, contentValues, strWhere, whereValue);
-            sqLiteDatabase.setTransactionSuccessful();
-            sqLiteDatabase.endTransaction();
+            try {
+                sqLiteDatabase.update(TABLE_NAME, contentValues, strWhere, whereValue);
+                sqLiteDatabase.setTransactionSuccessful();
+            } finally {
+                sqLiteDatabase.endTransaction();
+            }
             flag = true;
         }catch (Exception e) {
         	e.printStackTrace();
@@ -136,9 +142,12 @@ public class CommendCourseDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			sqLiteDatabase.execSQL(strSql);
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				sqLiteDatabase.execSQL(strSql);
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -156,11 +165,14 @@ public class CommendCourseDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			// The result is true even when no row had this id. It is false only when an exception
-			// was thrown.
-			sqLiteDatabase.delete(TABLE_NAME, ID + "=?", new String[]{String.valueOf(courseId)});
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				// The result is true even when no row had this id. It is false only when an exception
+				// was thrown.
+				sqLiteDatabase.delete(TABLE_NAME, ID + "=?", new String[]{String.valueOf(courseId)});
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -110,9 +110,12 @@ public class CourseDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			sqLiteDatabase.execSQL(strSql, strArgs);
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				sqLiteDatabase.execSQL(strSql, strArgs);
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -144,11 +147,14 @@ public class CourseDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			// The int id is passed as a string selection argument, which SQLite compares against
-			// the INTEGER column.
-			sqLiteDatabase.update(TABLE_NAME, values, ID+"=?", new String[]{String.valueOf(course.getId())});
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				// The int id is passed as a string selection argument, which SQLite compares against
+				// the INTEGER column.
+				sqLiteDatabase.update(TABLE_NAME, values, ID+"=?", new String[]{String.valueOf(course.getId())});
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -168,9 +174,12 @@ public class CourseDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			sqLiteDatabase.delete(TABLE_NAME, ID+"=?", new String[]{String.valueOf(id)});
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				sqLiteDatabase.delete(TABLE_NAME, ID+"=?", new String[]{String.valueOf(id)});
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -191,9 +200,12 @@ public class CourseDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			sqLiteDatabase.execSQL(strSql);
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				sqLiteDatabase.execSQL(strSql);
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -140,12 +140,15 @@ public class ExerciseRecordDao {
 		try {
 			dbs = getSqLiteDatabase();
 			// setTransactionSuccessful runs before endTransaction, so the single statement is
-			// committed. An exception skips both calls, and the write is not committed.
+			// committed. An exception skips setTransactionSuccessful, and endTransaction rolls it back.
 			dbs.beginTransaction();
-			Log.d(TAG, "insertExRec strArgs 3 = " + params.toString());
-			dbs.execSQL(sql, params);
-			dbs.setTransactionSuccessful();
-			dbs.endTransaction();
+			try {
+				Log.d(TAG, "insertExRec strArgs 3 = " + params.toString());
+				dbs.execSQL(sql, params);
+				dbs.setTransactionSuccessful();
+			} finally {
+				dbs.endTransaction();
+			}
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -183,9 +186,12 @@ public class ExerciseRecordDao {
 		try {
 			dbs = getSqLiteDatabase();
 			dbs.beginTransaction();
-			dbs.execSQL(sql, params);
-			dbs.setTransactionSuccessful();
-			dbs.endTransaction();
+			try {
+				dbs.execSQL(sql, params);
+				dbs.setTransactionSuccessful();
+			} finally {
+				dbs.endTransaction();
+			}
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -222,9 +228,12 @@ public class ExerciseRecordDao {
 		try {
 			dbs = getSqLiteDatabase();
 			dbs.beginTransaction();
-			dbs.execSQL(sql, params);
-			dbs.setTransactionSuccessful();
-			dbs.endTransaction();
+			try {
+				dbs.execSQL(sql, params);
+				dbs.setTransactionSuccessful();
+			} finally {
+				dbs.endTransaction();
+			}
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -262,9 +271,12 @@ public class ExerciseRecordDao {
 		try {
 			dbs = getSqLiteDatabase();
 			dbs.beginTransaction();
-			dbs.execSQL(sql, params);
-			dbs.setTransactionSuccessful();
-			dbs.endTransaction();
+			try {
+				dbs.execSQL(sql, params);
+				dbs.setTransactionSuccessful();
+			} finally {
+				dbs.endTransaction();
+			}
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -760,7 +772,7 @@ public class ExerciseRecordDao {
 		
 		String sql = "select count(*) AS count from(SELECT " + STAGE
 				+ " FROM " + TABLE_NAME + " where " + WEIGHT
-				+ " is not null AND " + NODE + " = " + IS_NODE + " AND "
+				+ " is not null AND " + NODE + " = " + IS_NODE + " AND " + STAGE + " != " + STAGE_TARGET + " AND "
 				+ ROLE_ID + "=? AND " + COURSE_ID + "=?)";
 		Log.d(TAG, "queryTotalWeightStageRec querySql = " + sql);
 		SQLiteDatabase dbh = null;
@@ -793,7 +805,7 @@ public class ExerciseRecordDao {
 		
 		String sql = "select count(*) AS count from(SELECT " + STAGE
 				+ " FROM " + TABLE_NAME + " where ( " + WEIGHT
-				+ " is not null or " + PHOTO_PATH + " is not null) AND " + NODE + " = " + IS_NODE + " AND "
+				+ " is not null or " + PHOTO_PATH + " is not null) AND " + NODE + " = " + IS_NODE + " AND " + STAGE + " != " + STAGE_TARGET + " AND "
 				+ ROLE_ID + "=? AND " + COURSE_ID + "=?)";
 		Log.d(TAG, "queryTotalWeightStageRec querySql = " + sql);
 		SQLiteDatabase dbh = null;

@@ -81,9 +81,12 @@ public class PlanDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			sqLiteDatabase.execSQL(strSql, strArgs);
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				sqLiteDatabase.execSQL(strSql, strArgs);
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -104,9 +107,12 @@ public class PlanDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			sqLiteDatabase.delete(TABLE_NAME, PLAN_ID+"=?", new String[]{planid});
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				sqLiteDatabase.delete(TABLE_NAME, PLAN_ID+"=?", new String[]{planid});
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -127,9 +133,12 @@ public class PlanDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			sqLiteDatabase.execSQL(strSql);
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				sqLiteDatabase.execSQL(strSql);
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -86,9 +86,12 @@ public class TipDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			sqLiteDatabase.beginTransaction();
-			sqLiteDatabase.execSQL(strSql, strArgs);
-			sqLiteDatabase.setTransactionSuccessful();
-			sqLiteDatabase.endTransaction();
+			try {
+				sqLiteDatabase.execSQL(strSql, strArgs);
+				sqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				sqLiteDatabase.endTransaction();
+			}
 			flag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -108,7 +111,7 @@ public class TipDao {
 		try {
 			sqLiteDatabase = getSqLiteDatabase();
 			cursor =sqLiteDatabase.rawQuery(querySql, new String[]{type});
-			int index = random.nextInt(cursor.getCount()-1);
+			int index = random.nextInt(cursor.getCount());
 			cursor.moveToPosition(index);
 			tip = getTipByCursor(cursor);
 			if(tip == null || tip.getContent() == null || "".equals(tip.getContent().trim())){//当取到的数据为空的时候，写死取第4待数据，因为第一待数据为空，用来返回一空行提交
@@ -176,8 +179,8 @@ public class TipDao {
 			String tip = bufferedReader.readLine();
 			while(tip != null && !tip.trim().equals("")){
 				Log.d(TAG, "tip " + tip+"");
-				tip = bufferedReader.readLine();
 				insertTips(tip, fileName);
+				tip = bufferedReader.readLine();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

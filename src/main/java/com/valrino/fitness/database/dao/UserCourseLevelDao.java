@@ -73,9 +73,12 @@ public class UserCourseLevelDao {
         try {
             sqLiteDatabase = getSqLiteDatabase();
             sqLiteDatabase.beginTransaction();
-            sqLiteDatabase.execSQL(insertSql, insertObj);
-            sqLiteDatabase.setTransactionSuccessful();
-            sqLiteDatabase.endTransaction();
+            try {
+                sqLiteDatabase.execSQL(insertSql, insertObj);
+                sqLiteDatabase.setTransactionSuccessful();
+            } finally {
+                sqLiteDatabase.endTransaction();
+            }
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,9 +101,12 @@ public class UserCourseLevelDao {
         try {
             sqLiteDatabase = getSqLiteDatabase();
             sqLiteDatabase.beginTransaction();
-            sqLiteDatabase.delete(TABLE_NAME, ROLE_ID + "=? AND " + COURSE_ID + "=?", new String[]{roleid, String.valueOf(courseid)});
-            sqLiteDatabase.setTransactionSuccessful();
-            sqLiteDatabase.endTransaction();
+            try {
+                sqLiteDatabase.delete(TABLE_NAME, ROLE_ID + "=? AND " + COURSE_ID + "=?", new String[]{roleid, String.valueOf(courseid)});
+                sqLiteDatabase.setTransactionSuccessful();
+            } finally {
+                sqLiteDatabase.endTransaction();
+            }
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,9 +127,12 @@ public class UserCourseLevelDao {
         try {
             sqLiteDatabase = getSqLiteDatabase();
             sqLiteDatabase.beginTransaction();
-            sqLiteDatabase.delete(TABLE_NAME, ROLE_ID + "=?", new String[]{roleid});
-            sqLiteDatabase.setTransactionSuccessful();
-            sqLiteDatabase.endTransaction();
+            try {
+                sqLiteDatabase.delete(TABLE_NAME, ROLE_ID + "=?", new String[]{roleid});
+                sqLiteDatabase.setTransactionSuccessful();
+            } finally {
+                sqLiteDatabase.endTransaction();
+            }
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
