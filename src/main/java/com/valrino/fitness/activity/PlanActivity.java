@@ -95,8 +95,8 @@ public class PlanActivity extends CommonActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// The managers keep this handler, so a reply can come after onDestroy has released
-			// the fields; it is dropped then.
-			if (isDestroyed()) {
+			// the fields (level among them); it is dropped then.
+			if (level == null) {
 				return;
 			}
 			if (msg.what == handlerFlag) {

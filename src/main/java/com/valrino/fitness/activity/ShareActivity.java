@@ -39,8 +39,8 @@ public class ShareActivity extends CommonActivity {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// A reply after the screen is destroyed has no window left to show the dialog in.
-			if (msg.what == 0 && !isDestroyed()) {
+			// A reply after onDestroy (which nulls weibo) has no window left to show the dialog in.
+			if (msg.what == 0 && weibo != null) {
 				Log.i(TAG, "msg.what=0");
 
 				final Dialog dialog = LoadingDialog.shareSuccess(
