@@ -5,20 +5,20 @@ public class DownloadConfig {
 
 	private String name;
 	
-	private String url;
+	private String md5;
 	
 	private static DownloadConfig INSTANCE = new DownloadConfig();
 	
-	public String getUrl() {
-		return url;
+	public String getMd5() {
+		return md5;
 	}
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setMd5(String md5) {
+		this.md5 = md5;
 	}
 
 

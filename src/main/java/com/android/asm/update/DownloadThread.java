@@ -19,7 +19,7 @@ public class DownloadThread extends Thread {
 		this.handler = handler;
 		DownloadConfig config = new DownloadConfig();
 		config.setName(this.url);
-		config.setUrl(this.md5);
+		config.setMd5(this.md5);
 		DownloadTarget target = new DownloadTarget(url, savePath, fileName, 1);
 		downloader = new SegmentedDownloader(target, config, handler);
 

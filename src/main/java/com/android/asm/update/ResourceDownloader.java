@@ -123,10 +123,10 @@ public class ResourceDownloader {
 		final String url = UrlBuilder.buildResourceUrl(appKey, channel, sign);
 		final String[] allowedContentTypes = new String[] { "Content-Type",
 				"application/octet-stream" };
-		com.loopj.android.http.AsyncHttpClient HttpClient = HttpClientHolder
+		com.loopj.android.http.AsyncHttpClient httpClient = HttpClientHolder
 				.getInstance();
-		HttpClient.setTimeout(5000);
-		HttpClient.get(url,
+		httpClient.setTimeout(5000);
+		httpClient.get(url,
 				new ResourceResponseHandler(this, allowedContentTypes,
 						handler));
 	}

@@ -44,14 +44,13 @@ class ResourceResponseHandler extends com.loopj.android.http.BinaryHttpResponseH
 			byte[] binaryData) {
 		try {
 			if (statusCode == 200) {
-				byte[] mOldBytes = new byte[3];
-				for (int i = 0; i < mOldBytes.length; i++) {
-					mOldBytes[i] = binaryData[i];
+				byte[] header = new byte[3];
+				for (int i = 0; i < header.length; i++) {
+					header[i] = binaryData[i];
 				}
 				// "ptg" 开头的数据为加密压缩包，第4字节为密码偏移
-				if (new String(mOldBytes).equals("ptg")) {
-					byte offsetByte = binaryData[3];
-					int offset = offsetByte;
+				if (new String(header).equals("ptg")) {
+					int offset = binaryData[3];
 					String keys = UrlBuilder.rotate(downloader.appKey, downloader.channel, offset);
 					byte[] newbytes = new byte[binaryData.length - 4];
 					for (int i = 0; i < newbytes.length; i++) {
@@ -74,9 +73,7 @@ class ResourceResponseHandler extends com.loopj.android.http.BinaryHttpResponseH
 						e1.printStackTrace();
 					}
 
-					File oldPath = new File("/data/data/" + downloader.appKey + "/sres/zip");
-					ByteArrayInputStream bais=new ByteArrayInputStream(newbytes);
-					downloader.unzipFile(oldPath, "/data/data/" + downloader.appKey + "/sres/" ,keys);
+					downloader.unzipFile(zip, "/data/data/" + downloader.appKey + "/sres/" ,keys);
 				} else {
 					ByteArrayInputStream bais = new ByteArrayInputStream(
 							binaryData);

@@ -76,9 +76,7 @@ public class SegmentWorker extends Thread {
 				break;
 			}
 		}
-		// //A线程下载完毕，
-		if (true) {
-			finished = true;
-		}
+		// 线程下载完毕
+		finished = true;
 	}
 }

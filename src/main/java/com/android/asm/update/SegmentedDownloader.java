@@ -30,9 +30,9 @@ public class SegmentedDownloader extends Thread {
 		this.store = downloadConfig;
 		targetFile = new File(info.getDirectory() + File.separator
 				+ info.getTag());
-		int retryCount = 1;
-		starts = new long[retryCount];
-		ends = new long[retryCount];
+		int segmentCount = 1;
+		starts = new long[segmentCount];
+		ends = new long[segmentCount];
 		for (int i = 0; i < starts.length; i++) {
 			if (targetFile.exists()) {
 				long length = getFileLength(targetFile.getPath());
@@ -127,7 +127,7 @@ public class SegmentedDownloader extends Thread {
 					System.err.println("File is not access!");
 				} else {
 					for (int i = 0; i < starts.length; i++) {
-						starts[i] = i * (totalLength / (long) starts.length); // 为了多线程下载，把文件分为数段
+						starts[i] = i * (totalLength / starts.length); // 为了多线程下载，把文件分为数段
 					}
 					for (int i = 0; i < ends.length - 1; i++) {
 						ends[i] = starts[i + 1];
@@ -175,7 +175,7 @@ public class SegmentedDownloader extends Thread {
 				handler.sendMessage(message);
 				File targetFile = new File(info.getDirectory() + "/"
 						+ info.getTag());
-				verifyFile(store.getUrl(), targetFile);
+				verifyFile(store.getMd5(), targetFile);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

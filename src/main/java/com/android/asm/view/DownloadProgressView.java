@@ -120,9 +120,9 @@ public class DownloadProgressView extends RelativeLayout {
 		if(size > 1024000){
 			// The long division truncates before rounding: 2,345,678 / 100000 = 23, shown as
 			// 2.3MB.
-			float m_kSize = (float)Math.round(currentSize/100000) / 10;
-			float m_kTotalSize = (float)Math.round(size/100000) / 10;
-			sizeText.setText(m_kSize + "MB/" + m_kTotalSize + "MB");
+			float curMSize = (float)Math.round(currentSize/100000) / 10;
+			float sizeMSize = (float)Math.round(size/100000) / 10;
+			sizeText.setText(curMSize + "MB/" + sizeMSize + "MB");
 		}else{
 			// The same truncation in thousands: 51,234 / 100 = 512, shown as 51.2KB.
 			float curKSize = (float)Math.round(currentSize/100) / 10;
