@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.valrino.fitness.adapter.Config;
 import com.valrino.fitness.adapter.MImageAdapter;
 import com.valrino.fitness.common.CommonData;
 import com.valrino.fitness.database.dao.CourseDao;
@@ -106,11 +107,11 @@ public class CourseActivity extends CommonActivity implements AdapterView.OnItem
 		// Each page is its own GridView. The first page is child 0.
 		mGridView = (GridView) mViewFlow.getChildAt(0);
 		mGridView.setOnItemClickListener(this);
-		if(mBitmaps.size()>9){
+		if(mBitmaps.size()>Config.PAGE_SIZE){
 			// Page count rounds up: 20 courses give 20 / 9 = 2, plus 1 for the remainder, so 3.
-			page=mBitmaps.size()/9;
+			page=mBitmaps.size()/Config.PAGE_SIZE;
 			Log.i(TAG, "页数@"+page);
-			if(mBitmaps.size()%9!=0){
+			if(mBitmaps.size()%Config.PAGE_SIZE!=0){
 			page++;
 			}
 			
@@ -193,7 +194,7 @@ public class CourseActivity extends CommonActivity implements AdapterView.OnItem
 			long rowId) {
 		
 			// Page-relative position to list index: page i = 1 with position 4 gives 13.
-			int index=i*9+position;
+			int index=i*Config.PAGE_SIZE+position;
 			String name=mName.get(index);
 			Log.i(TAG, "选择课程的courseName@"+name);
 			int id=mCourseId.get(index);

@@ -157,7 +157,7 @@ public class CourseCategoryActivity extends CommonActivity {
 
 	private void getDate() {
 		cateManager = new CateManager(this);
-		cateManager.requestInfo(0, mhandler);
+		cateManager.requestInfo(handlerFlag, mhandler);
 	}
 
 	@Override

@@ -247,7 +247,7 @@ public class ExerciseEndActivity extends CommonActivity{
 		  }
 		 });
 		 
-		 server.requestServer(4, etUserLogRequest);
+		 server.requestServer(MainServer.REQUEST_STATE_SET_USER_LOG, etUserLogRequest);
 			//保存到本地数据库
 			UserCourseLevelDao mUserCourseLevelDao = new UserCourseLevelDao(this);
 			FitnessLevel fitnessLevel=new FitnessLevel();
@@ -273,7 +273,7 @@ public class ExerciseEndActivity extends CommonActivity{
 			  int cateId=Integer.parseInt(CommonUtils.getValueOfSharedPreferences(ExerciseEndActivity.this, "categoryid", "1"));
 			  final Intent it=new Intent();
 			  // The category is read from preferences, not from the course loaded above.
-			  if(cateId!=6){//计划锻炼
+			  if(cateId!=YOGA){//计划锻炼
 				  it.setClass(ExerciseEndActivity.this, PlanActivity.class);
 					 it.putExtra("PlanActivity", false);
 					 it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -384,15 +384,15 @@ public class ExerciseEndActivity extends CommonActivity{
   mserver.setOnServerListener(new MainServer.OnServerListener() {
    @Override
    public void onResult(Result result, int rsp) {
-       if (result != null && 1 == result.getResultCode() && rsp == 103) {//得到用户锻炼记录
+       if (result != null && 1 == result.getResultCode() && rsp == MainServer.RSP_STATE_GET_EXC_LOG) {//得到用户锻炼记录
          PlanLogResult res = (PlanLogResult) result;
-         // dayAll is set only when the callback reports success with rsp 103.
+         // dayAll is set only when the callback reports success with RSP_STATE_GET_EXC_LOG.
          dayAll=res.getPlanLogs().size();//总共锻炼的天数
          Log.i(TAG,"锻炼天数@"+dayAll);
        }
    }
   });
-  mserver.requestServer(3, req);
+  mserver.requestServer(MainServer.REQUEST_STATE_GET_EXC_LOG, req);
  }
 	 
  @Override

@@ -239,7 +239,7 @@ public class HomeActivity extends CommonActivity implements MainServer.OnServerL
 
         // Only the exercise-log request is sent here. The check-in request built in req is sent
         // from handler case 1, once the exercise logs have arrived.
-        server.requestServer(6, commonRequest);
+        server.requestServer(MainServer.REQUEST_STATE_GET_RECENT_LOG, commonRequest);
 
     }
 
@@ -267,7 +267,7 @@ public class HomeActivity extends CommonActivity implements MainServer.OnServerL
     public void onResult(Result result, int rsp) {
         // onDestroy sets handler to null, so replies that arrive after that are dropped here.
         if (result != null && handler != null) {
-            if (rsp == 103) {
+            if (rsp == MainServer.RSP_STATE_GET_EXC_LOG) {
                 // A result code of 1 marks success. Any other code is treated as failure.
                 if (1 == result.getResultCode()) {
                     PlanLogResult r = (PlanLogResult) result;
@@ -279,7 +279,7 @@ public class HomeActivity extends CommonActivity implements MainServer.OnServerL
                 }
             }
 
-            if (rsp == 106) {
+            if (rsp == MainServer.RSP_STATE_GET_RECENT_LOG) {
                 if (1 == result.getResultCode()) {
                     UserLogResult userLogResult = (UserLogResult) result;
                     fitnessLog = userLogResult.getUserLogs();
@@ -322,7 +322,7 @@ public class HomeActivity extends CommonActivity implements MainServer.OnServerL
                     break;
                 case 1:
                     // 获取签到日期
-                    server.requestServer(3, req);
+                    server.requestServer(MainServer.REQUEST_STATE_GET_EXC_LOG, req);
                     // 处理锻炼日志
                     int logSize = fitnessLog.size();// 获取锻炼的课程条数
                     Log.i(TAG, "logSize--->" + logSize);

@@ -99,7 +99,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 			{
 				// 109 is checked before the result code, so it ends the session even when the
 				// result code is not 1.
-				if (rsp == 109)
+				if (rsp == MainServer.RSP_STATE_EXIT)
 				{
 					CommonRequestData.isLogin = false;
 					finish();
@@ -114,7 +114,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 					else
 					{
 
-						if (rsp == 108)
+						if (rsp == MainServer.RSP_STATE_LOGIN)
 						{// 登录: 108
 							// A 108 reply with result code 1 is expected to be a LoginResult; the
 							// user id and token saved here are read later by regesterRole and
@@ -292,7 +292,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 				request.setPlatform(platform);
 				String version = CommonRequestData.getVersion(this);
 				request.setVersion(version);
-				mMainServer.requestServer(8, request);
+				mMainServer.requestServer(MainServer.REQUEST_STATE_LOGIN, request);
 			}
 		}
 	}
@@ -434,7 +434,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 		mMainServer.setOnServerListener(mOnServerListener);
 		CommonRequest commonRequest = new CommonRequest(CommonRequestData.getUSER_ID(), roleid);
 		Log.i("LoginActivity", "roleid@@" + roleid);
-		mMainServer.requestServer(7, commonRequest);
+		mMainServer.requestServer(MainServer.REQUEST_STATE_INSERT_USER, commonRequest);
 	}
 
 	/**
@@ -463,7 +463,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 			request.setUserToken(userToken);
 			String version = CommonRequestData.getVersion(this);
 			request.setVersion(version);
-			mMainServer.requestServer(9, request);
+			mMainServer.requestServer(MainServer.REQUEST_STATE_EXIT, request);
 			return true;
 		}
 		else

@@ -176,9 +176,9 @@ public class StepAcitivity extends CommonActivity implements View.OnClickListene
 
 	private Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Only arg1 == 100 is handled. Any other result is ignored and the loading dialog
+			// Only STATE_SUCCESS is handled. Any other result is ignored and the loading dialog
 			// stays up. A response after onDestroy, which nulls courseManager, is ignored too.
-			if (msg.what == mhandlerFlag && msg.arg1 == 100 && courseManager != null) {
+			if (msg.what == mhandlerFlag && msg.arg1 == CourseManager.STATE_SUCCESS && courseManager != null) {
 				extTime = courseManager.getExciseTime(planId, stageMark);
 
 

@@ -103,7 +103,7 @@ public class WeightDialog extends CommonActivity {
 				tarRecord.setCourseId(courseId);
 				tarRecord.setRoleId(roleId);
 				tarRecord.setRecordDate(recordDate);
-				tarRecord.setStage(-1);
+				tarRecord.setStage(ExerciseRecordDao.STAGE_TARGET);
 				if(recDao.hasTarRecord(tarRecord)) {
 					recDao.updateTarWeightRec(tarRecord);
 					show = true;

@@ -67,7 +67,7 @@ public class CateManager {
 		this.mHandler = handler;
 		CommonRequest cr = new CommonRequest(CommonRequestData.getUSER_ID(), CommonRequestData.getROLE_ID());
 		mMainServer.setOnServerListener(mOnServerListener);
-		mMainServer.requestServer(0, cr);
+		mMainServer.requestServer(MainServer.REQUEST_STATE_GET_CATE, cr);
 	}
 	
 	private MainServer.OnServerListener mOnServerListener = new MainServer.OnServerListener() {

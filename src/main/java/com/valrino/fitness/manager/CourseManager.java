@@ -67,7 +67,7 @@ public class CourseManager {
 			// Request type 1. Sends the local update number with the course id.
 			GetCourseUpdateRequest req = new GetCourseUpdateRequest(CommonRequestData.getUSER_ID(), CommonRequestData.getROLE_ID(), String.valueOf(courseid), String.valueOf(fc.getUpdateNum()));
 			mMainServer.setOnServerListener(mOnServerListener);
-			mMainServer.requestServer(1, req);
+			mMainServer.requestServer(MainServer.REQUEST_STATE_GET_COURSE_UPDATE, req);
 		} else {
 			Log.e(TAG, "requestInfo no course in db!");
 			Message msg = new Message();

@@ -50,7 +50,7 @@ public class LevelManager {
 		this.mRole = role;
 		mMainServer.setOnServerListener(mOnServerListener);
 		CommonRequest cr = new CommonRequest(CommonRequestData.getUSER_ID(), mRole);
-		mMainServer.requestServer(2, cr);
+		mMainServer.requestServer(MainServer.REQUEST_STATE_GET_USER_INFO, cr);
 	}
 	
 	private MainServer.OnServerListener mOnServerListener = new MainServer.OnServerListener() {

@@ -44,7 +44,7 @@ public class PlanManager {
 		mMainServer.setOnServerListener(mOnServerListener);
 		String pid = null;
 		GetPlanRequest req = new GetPlanRequest(CommonRequestData.getUSER_ID(), CommonRequestData.getROLE_ID(), pid);
-		mMainServer.requestServer(5, req);
+		mMainServer.requestServer(MainServer.REQUEST_STATE_GET_PLAN, req);
 	}
 	
 	private MainServer.OnServerListener mOnServerListener = new MainServer.OnServerListener() {

@@ -205,7 +205,7 @@ public class VersionUpdate extends Thread {
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
         String result = null;
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream is = conn.getInputStream();
             result = readInputStreamToString(is);
         }

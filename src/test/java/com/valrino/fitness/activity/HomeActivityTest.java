@@ -60,13 +60,13 @@ public class HomeActivityTest extends ServerTest {
 		waitUntil(() -> stored.get() == 1);
 	}
 
-	/** Reports an exercise log through the app's own request 4, on the given day. */
+	/** Reports an exercise log through the app's own saveUserLog request, on the given day. */
 	private void log(String role, int course, int stage, int minutes, LocalDate day) {
 		server.setDay(day);
 		AtomicInteger done = new AtomicInteger();
 		MainServer mainServer = new MainServer(app);
 		mainServer.setOnServerListener((result, rsp) -> done.set(result.getResultCode()));
-		mainServer.requestServer(4, new SetUserLogRequest(CommonRequestData.getUSER_ID(), role, "" + course, "" + stage, "1", "" + minutes));
+		mainServer.requestServer(MainServer.REQUEST_STATE_SET_USER_LOG, new SetUserLogRequest(CommonRequestData.getUSER_ID(), role, "" + course, "" + stage, "1", "" + minutes));
 		waitUntil(() -> done.get() == 1);
 	}
 
@@ -156,15 +156,15 @@ public class HomeActivityTest extends ServerTest {
 		assertEquals("balance", it.getStringExtra("roleId"));
 	}
 
-	// J18: home's two requests (6 logs, 3 check-ins) sent back to back on one server each keep their own type
+	// J18: home's two requests (recent logs, check-ins) sent back to back on one server each keep their own type
 	@Test
 	public void backToBackRequestsKeepTheirTypes() {
 		List<Integer> rsp = new CopyOnWriteArrayList<Integer>();
 		MainServer s = new MainServer(app);
 		s.setOnServerListener((result, type) -> rsp.add(type));
-		s.requestServer(6, new CommonRequest(CommonRequestData.getUSER_ID(), "power"));
-		s.requestServer(3, new GetExcLogRequest(CommonRequestData.getUSER_ID(), "power", "202501"));
+		s.requestServer(MainServer.REQUEST_STATE_GET_RECENT_LOG, new CommonRequest(CommonRequestData.getUSER_ID(), "power"));
+		s.requestServer(MainServer.REQUEST_STATE_GET_EXC_LOG, new GetExcLogRequest(CommonRequestData.getUSER_ID(), "power", "202501"));
 		waitUntil(() -> rsp.size() == 2);
-		assertTrue(rsp.toString(), rsp.contains(103) && rsp.contains(106));
+		assertTrue(rsp.toString(), rsp.contains(MainServer.RSP_STATE_GET_EXC_LOG) && rsp.contains(MainServer.RSP_STATE_GET_RECENT_LOG));
 	}
 }

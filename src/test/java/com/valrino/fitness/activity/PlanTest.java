@@ -89,7 +89,7 @@ public class PlanTest extends AppUser {
 		Result[] r = new Result[1];
 		MainServer s = new MainServer(RuntimeEnvironment.getApplication());
 		s.setOnServerListener((result, rsp) -> r[0] = result);
-		s.requestServer(4, new SetUserLogRequest(CommonRequestData.getUSER_ID(), "power", String.valueOf(course),
+		s.requestServer(MainServer.REQUEST_STATE_SET_USER_LOG, new SetUserLogRequest(CommonRequestData.getUSER_ID(), "power", String.valueOf(course),
 				String.valueOf(stage), String.valueOf(site), "10"));
 		waitUntil(() -> r[0] != null);
 		assertEquals(1, r[0].getResultCode());
@@ -122,7 +122,7 @@ public class PlanTest extends AppUser {
 	@Test
 	public void chartFillsFiveBesideTheTarget() {
 		ExerciseRecordDao dao = new ExerciseRecordDao(RuntimeEnvironment.getApplication());
-		int[][] recs = { { -1, 60 }, { 0, 80 }, { 1, 79 }, { 2, 78 }, { 3, 77 }, { 3, 76 }, { 3, 75 } };
+		int[][] recs = { { ExerciseRecordDao.STAGE_TARGET, 60 }, { 0, 80 }, { 1, 79 }, { 2, 78 }, { 3, 77 }, { 3, 76 }, { 3, 75 } };
 		for (int i = 0; i < recs.length; i++) {
 			ExerciseRecord r = new ExerciseRecord();
 			r.setRoleId("power");
