@@ -37,10 +37,10 @@ public class CourseActivity extends CommonActivity implements AdapterView.OnItem
 	private ViewFlow mViewFlow;
 	private GridView mGridView;
 	/**
-	 * Current page index, kept between 0 and page - 1. onItemClick uses it to turn a cell position
-	 * into a list index.
+	 * Current page index, kept between 0 and pageCount - 1. onItemClick uses it to turn a cell
+	 * position into a list index.
 	 */
-	private int i = 0;	 
+	private int currentPage = 0;	 
 	private int cateId;
 	private CateManager mCateManager;
 	private ArrayList<Integer> mCourseId = new ArrayList<Integer>();
@@ -49,7 +49,7 @@ public class CourseActivity extends CommonActivity implements AdapterView.OnItem
 	private ArrayList<FitnessStage> fitnessSteps;
 	private int stageMark = 0;
 	private Handler mHandler;
-	private int page;
+	private int pageCount;
 	private ImageView left,right;
 	private ArrayList<String> mName;
 	
@@ -109,16 +109,16 @@ public class CourseActivity extends CommonActivity implements AdapterView.OnItem
 		mGridView.setOnItemClickListener(this);
 		if(mBitmaps.size()>Config.PAGE_SIZE){
 			// Page count rounds up: 20 courses give 20 / 9 = 2, plus 1 for the remainder, so 3.
-			page=mBitmaps.size()/Config.PAGE_SIZE;
-			Log.i(TAG, "页数@"+page);
+			pageCount=mBitmaps.size()/Config.PAGE_SIZE;
+			Log.i(TAG, "页数@"+pageCount);
 			if(mBitmaps.size()%Config.PAGE_SIZE!=0){
-			page++;
+			pageCount++;
 			}
 			
 			left.setVisibility(View.VISIBLE);
 			right.setVisibility(View.VISIBLE);
 		}else{
-			page=1;
+			pageCount=1;
 		}
 		}
 	}
@@ -133,9 +133,9 @@ public class CourseActivity extends CommonActivity implements AdapterView.OnItem
 		if(keyCode==KeyEvent.KEYCODE_DPAD_RIGHT){
 			// Moves only while a later page exists. The arrow images then show whether more pages
 			// remain.
-			if(i<(page-1)){
-			i++;
-			if(i==(page-1)){
+			if(currentPage<(pageCount-1)){
+			currentPage++;
+			if(currentPage==(pageCount-1)){
 				right.setImageResource(R.drawable.cource_category_right_unsel);
 				left.setImageResource(R.drawable.cource_category_left_unsel);
 			}else{
@@ -143,7 +143,7 @@ public class CourseActivity extends CommonActivity implements AdapterView.OnItem
 				left.setImageResource(R.drawable.cource_category_left_unsel);
 				
 			}
-			Log.i(TAG, "onKeyDown1@"+i);
+			Log.i(TAG, "onKeyDown1@"+currentPage);
 			// Moving right selects cell 0 of the new page. Moving left selects cell 2.
 			initGridView(0);
 			
@@ -151,9 +151,9 @@ public class CourseActivity extends CommonActivity implements AdapterView.OnItem
 }
 		//向左切换
 		if(keyCode==KeyEvent.KEYCODE_DPAD_LEFT){
-			if(i>0){
-		i--;
-		if(i==0){
+			if(currentPage>0){
+		currentPage--;
+		if(currentPage==0){
 			left.setImageResource(R.drawable.cource_category_left_sel);
 			right.setImageResource(R.drawable.cource_category_right_sel);
 		}else{
@@ -161,7 +161,7 @@ public class CourseActivity extends CommonActivity implements AdapterView.OnItem
 			left.setImageResource(R.drawable.cource_category_left_unsel);
 		}
 		
-		Log.i(TAG, "onKeyDown2@"+i);
+		Log.i(TAG, "onKeyDown2@"+currentPage);
 		initGridView(2);
 		}
 		}
@@ -193,8 +193,8 @@ public class CourseActivity extends CommonActivity implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long rowId) {
 		
-			// Page-relative position to list index: page i = 1 with position 4 gives 13.
-			int index=i*Config.PAGE_SIZE+position;
+			// Page-relative position to list index: page 1 with position 4 gives 13.
+			int index=currentPage*Config.PAGE_SIZE+position;
 			String name=mName.get(index);
 			Log.i(TAG, "选择课程的courseName@"+name);
 			int id=mCourseId.get(index);
@@ -265,15 +265,15 @@ public class CourseActivity extends CommonActivity implements AdapterView.OnItem
 	
 	
 	/**
-	 * Switches to page i. The click listener is set again because every page has its own GridView.
+	 * Switches to currentPage. The click listener is set again because every page has its own GridView.
 	 */
 	public void initGridView(int positon){
 	
 		
 		//初始化GridView的选中效果
-				mViewFlow.setSelection(i);
+				mViewFlow.setSelection(currentPage);
 				mViewFlow.invalidate();
-				mGridView = (GridView) mViewFlow.getChildAt(i);
+				mGridView = (GridView) mViewFlow.getChildAt(currentPage);
 				mGridView.setOnItemClickListener(this);
 				mGridView.requestFocus();
 				mGridView.setSelection(positon);

@@ -32,13 +32,13 @@ public class CourseCategoryActivity extends CommonActivity {
 	private List<CateCourse> cateCourses;
 	private CateManager cateManager;
 	private String path;
-	private ArrayList<Integer> mcourseId;
+	private ArrayList<Integer> mCateIds;
 	private ImageView mIvLeft;
 	private ImageView mIvRight;
 	private Boolean jumpFlage;
 	private Boolean end = false;
 	private Boolean start = false;
-	private int i = 1;
+	private int offset = 1;
 	private Bitmap[] images;
 	private final int handlerFlag = 0;
 	/**
@@ -57,23 +57,23 @@ public class CourseCategoryActivity extends CommonActivity {
 					mIvLeft.setVisibility(View.INVISIBLE);
 					mIvRight.setVisibility(View.INVISIBLE);
 				}
-				// Lists are rebuilt on every load; index i in images, mcourseId and the grid
+				// Lists are rebuilt on every load; index i in images, mCateIds and the grid
 				// position always refer to the same category.
-				mcourseId = new ArrayList<Integer>();
+				mCateIds = new ArrayList<Integer>();
 				images = new Bitmap[cateCourses.size()];
 				for (int i = 0; i < cateCourses.size(); i++) {
 					CateCourse cate = cateCourses.get(i);
 					String fileType = cate.getFileType();
-					int courseId = cate.getId();
-					Log.i(TAG, "courseId@@" + courseId);
-					mcourseId.add(courseId);
-					String courseName = cate.getName();
-					Log.i(TAG, CommonData.RES_PATH_CATE + courseName + fileType
+					int cateId = cate.getId();
+					Log.i(TAG, "courseId@@" + cateId);
+					mCateIds.add(cateId);
+					String cateName = cate.getName();
+					Log.i(TAG, CommonData.RES_PATH_CATE + cateName + fileType
 							+ "path");
 					// Returns null when the file is missing or cannot be decoded, so the adapter
 					// may receive null entries.
 					images[i] = BitmapFactory.decodeFile(CommonData.RES_PATH_CATE
-							+ courseName + fileType);
+							+ cateName + fileType);
 
 				}
 				adapter = new CategaryAdapter(CourseCategoryActivity.this,
@@ -111,13 +111,13 @@ public class CourseCategoryActivity extends CommonActivity {
 		getDate();
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent it = new Intent(CourseCategoryActivity.this,
 						CourseActivity.class);
-				// Position maps straight to mcourseId, which is filled only once the category data
+				// Position maps straight to mCateIds, which is filled only once the category data
 				// has arrived.
-				int cateId = mcourseId.get(arg2);
+				int cateId = mCateIds.get(position);
 				CommonUtils.addToSharedPreferences(CourseCategoryActivity.this,
 						"categoryidSelected", String.valueOf(cateId));
 
@@ -130,17 +130,17 @@ public class CourseCategoryActivity extends CommonActivity {
 		gv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				adapter.sendPosition(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				adapter.sendPosition(position);
 				// Position 3 counts as the right edge only when there are more than 4 categories;
 				// position 0 is always the left edge.
-				if (arg2 == 3 && images.length > 4) {
+				if (position == 3 && images.length > 4) {
 					end = true;
 				} else {
 					end = false;
 				}
-				if (arg2 == 0) {
+				if (position == 0) {
 					start = true;
 				} else {
 					start = false;
@@ -148,7 +148,7 @@ public class CourseCategoryActivity extends CommonActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 		});
@@ -183,28 +183,28 @@ public class CourseCategoryActivity extends CommonActivity {
 			mIvLeft.setImageResource(R.drawable.cource_category_left_sel);
 		}
 
-		// i is the adapter page, kept within 0..images.length/2. With 10 images the bound is 5:
+		// offset is the adapter page, kept within 0..images.length/2. With 10 images the bound is 5:
 		// right sends 1..4 and stops at 5; left from 5 drops to 4, then sends 3.
 		if (start && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-			if (i == images.length / 2) {
-				i = i - 1;
+			if (offset == images.length / 2) {
+				offset = offset - 1;
 			}
-			if (i > 0 && i < images.length / 2) {
-				i = i - 1;
-				adapter.sendMessage(i);
+			if (offset > 0 && offset < images.length / 2) {
+				offset = offset - 1;
+				adapter.sendMessage(offset);
 			} else {
 				mIvLeft.setImageResource(R.drawable.cource_category_left_unsel);
 				Log.i(TAG, "start********");
 			}
 		}
 		if (end && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-			if (i == 0) {
-				i = i + 1;
+			if (offset == 0) {
+				offset = offset + 1;
 			}
-			if (i > 0 && i < images.length / 2) {
-				adapter.sendMessage(i);
-				i = i + 1;
-				Log.i(TAG, i + "onKeyDown4");
+			if (offset > 0 && offset < images.length / 2) {
+				adapter.sendMessage(offset);
+				offset = offset + 1;
+				Log.i(TAG, offset + "onKeyDown4");
 			} else {
 				mIvRight.setImageResource(R.drawable.cource_category_right_sel);
 				Log.i(TAG, "end********");

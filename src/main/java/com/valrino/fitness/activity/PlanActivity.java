@@ -116,9 +116,9 @@ public class PlanActivity extends CommonActivity {
 
 					// With no saved level, step stays 0 and stepSite keeps its last value; only
 					// planId is taken from the local course table.
-					CourseDao course = new CourseDao(PlanActivity.this);
-					FitnessCourse coursePlanId = course.queryCourseById(courseId);
-					planId = coursePlanId.getPlanId();
+					CourseDao courseDao = new CourseDao(PlanActivity.this);
+					FitnessCourse fitnessCourse = courseDao.queryCourseById(courseId);
+					planId = fitnessCourse.getPlanId();
 					Log.i(TAG, "数据库查询的PlanId@@" + planId);
 
 				}

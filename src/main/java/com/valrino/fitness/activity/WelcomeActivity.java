@@ -8,13 +8,13 @@ import android.widget.ViewFlipper;
 import com.valrino.fitness.utils.CommonUtils;
 
 /**
- * Welcome pages shown in a ViewFlipper. i is the page index, from 0 to 3.
+ * Welcome pages shown in a ViewFlipper. page is the page index, from 0 to 3.
  */
 public class WelcomeActivity extends CommonActivity {
 
 	private static final String TAG="WelcomeActivity";
 	private ViewFlipper mFlipper;
-	private int i=0;
+	private int page=0;
 
 
 	@Override
@@ -30,8 +30,8 @@ public class WelcomeActivity extends CommonActivity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// Enter or center only leads to login from the last page, i == 3.
-		if(i==3){
+		// Enter or center only leads to login from the last page, page == 3.
+		if(page==3){
 			if(keyCode==KeyEvent.KEYCODE_ENTER||keyCode==KeyEvent.KEYCODE_DPAD_CENTER){
 				Intent it=new Intent(this,LoginActivity.class);
 				
@@ -48,24 +48,24 @@ public class WelcomeActivity extends CommonActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	if(keyCode==KeyEvent.KEYCODE_DPAD_RIGHT){
 		// The index is clamped so it stays within 0..3 and matches the flipper page.
-		if(i<3){
+		if(page<3){
 			mFlipper.setInAnimation(this,
 					android.R.anim.slide_in_left);
 			mFlipper.setOutAnimation(this,
 					android.R.anim.slide_out_right);
 			mFlipper.showNext();
-			i++;
+			page++;
 		}
 			
 	}
 	if(keyCode==KeyEvent.KEYCODE_DPAD_LEFT){
-		if(i>0){
+		if(page>0){
 			mFlipper.setInAnimation(this,
 					R.anim.imageinanim);
 			mFlipper.setOutAnimation(this,
 					R.anim.imageoutanim);
 			mFlipper.showPrevious();
-			i--;
+			page--;
 		}
 	}
 		return super.onKeyDown(keyCode, event);

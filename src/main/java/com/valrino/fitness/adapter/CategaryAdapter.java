@@ -23,7 +23,7 @@ public class CategaryAdapter extends BaseAdapter {
 	private Bitmap[] mimages;
 	private Bitmap[] mimages4;
 	private int mposition;
-	private int i = 0;
+	private int offset = 0;
 
 	public CategaryAdapter(Context mContext, Bitmap[] mimages) {
 		this.mimages = mimages;
@@ -32,9 +32,9 @@ public class CategaryAdapter extends BaseAdapter {
 		// Only the first four images (or fewer) are kept. With three images the copy covers
 		// indexes 0 to 2.
 		if (mimages.length > 4) {
-			mimages4 = Arrays.copyOfRange(mimages, i, i + 4);
+			mimages4 = Arrays.copyOfRange(mimages, offset, offset + 4);
 		} else {
-			mimages4 = Arrays.copyOfRange(mimages, i, i + mimages.length);
+			mimages4 = Arrays.copyOfRange(mimages, offset, offset + mimages.length);
 		}
 
 	}
@@ -62,22 +62,17 @@ public class CategaryAdapter extends BaseAdapter {
 
 		// A new view is inflated on every call, so nothing carries over between rows.
 		View view = null;
-		ImageView miv = null;
-		if (view == null) {
+		if(DisplayUtil.getInstance().isResolution1080())
+		{
+			view = mInflater.inflate(R.layout.course_category_adapter_1,
+					null);
 			
-			if(DisplayUtil.getInstance().isResolution1080())
-			{
-				view = mInflater.inflate(R.layout.course_category_adapter_1,
-						null);
-				
-			}else {
-				
-				view = mInflater.inflate(R.layout.course_category_adapter, null);
-			}
+		}else {
 			
-			miv = (ImageView) view.findViewById(R.id.coure_cate_adapter_iv);
+			view = mInflater.inflate(R.layout.course_category_adapter, null);
 		}
-		Bitmap map = null;
+		
+		ImageView miv = (ImageView) view.findViewById(R.id.coure_cate_adapter_iv);
 		
 		// Each source must be at least 728 px wide, and 426 px (1080 layout) or 350 px tall, or
 		// createBitmap throws.
@@ -94,11 +89,9 @@ public class CategaryAdapter extends BaseAdapter {
 
 		// Unselected rows crop x 364 to 728; the selected row crops x 0 to 364.
 		if (mposition != position) {
-			 map=Bitmap.createBitmap(mimages4[position], width, 0, width, height);
-			 miv.setImageBitmap(map);
+			 miv.setImageBitmap(Bitmap.createBitmap(mimages4[position], width, 0, width, height));
 		} else {
-			 map=Bitmap.createBitmap(mimages4[position], 0, 0, width, height);
-			 miv.setImageBitmap(map);
+			 miv.setImageBitmap(Bitmap.createBitmap(mimages4[position], 0, 0, width, height));
 
 		}
 		return view;
@@ -112,8 +105,8 @@ public class CategaryAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void sendMessage(int i) {
-		this.i = i;
+	public void sendMessage(int offset) {
+		this.offset = offset;
 		notifyDataSetChanged();
 	}
 

@@ -25,40 +25,40 @@ public class MImageAdapter extends BaseAdapter {
 	private ViewFlow mViewFlow;
 	private Context mContext;
 	
-	public MImageAdapter(Context activity, List<Bitmap> memoBeanList, ViewFlow viewFlow) {
+	public MImageAdapter(Context activity, List<Bitmap> bitmaps, ViewFlow viewFlow) {
 		mContext=activity;
 		mViewFlow = viewFlow;
-		initList(memoBeanList);
+		initList(bitmaps);
 	}
 
 	/**
 	 * Page numbers start at 1. With 20 images, page 3 spans indexes 18 to 19, because end is
 	 * capped at the list size. A null or empty list gives an empty page.
 	 */
-	private List<Bitmap> getCurrentPageList(int page, List<Bitmap> memoBeanList) {
-		List<Bitmap> mlist = new ArrayList<Bitmap>();
-		if (memoBeanList != null && memoBeanList.size() > 0) {
-			int totalCount = memoBeanList.size();
+	private List<Bitmap> getCurrentPageList(int page, List<Bitmap> bitmaps) {
+		List<Bitmap> pageList = new ArrayList<Bitmap>();
+		if (bitmaps != null && bitmaps.size() > 0) {
+			int totalCount = bitmaps.size();
 			int start = (page - 1) * Config.PAGE_SIZE;
 			int end = start + Config.PAGE_SIZE;
 			end = end > totalCount ? totalCount : end;
 			for (int i = start; i < end; i++) {
-				mlist.add(memoBeanList.get(i));
+				pageList.add(bitmaps.get(i));
 			}
-			return mlist;
+			return pageList;
 		}
-		return mlist;
+		return pageList;
 	}
 
-	private void initList(List<Bitmap> memoBeanList) {
-		if (memoBeanList != null) {
-			int totalCount = memoBeanList.size();
+	private void initList(List<Bitmap> bitmaps) {
+		if (bitmaps != null) {
+			int totalCount = bitmaps.size();
 			// Rounds up: 20 images make 3 pages, 18 make 2 and none make 0. A null list leaves no
 			// pages at all.
 			int pages = totalCount % Config.PAGE_SIZE == 0 ? totalCount
 					/ Config.PAGE_SIZE : totalCount / Config.PAGE_SIZE + 1;
 			for (int i = 1; i <= pages; i++) {
-				list.add(getCurrentPageList(i, memoBeanList));
+				list.add(getCurrentPageList(i, bitmaps));
 			}
 		}
 	}
@@ -82,7 +82,7 @@ public class MImageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		List<Bitmap> memos = list.get(position);
+		List<Bitmap> pageBitmaps = list.get(position);
 		// A new grid is built on every call: 3 columns by up to 3 rows for a 9-image page, fixed
 		// at 890 px tall.
 		final GridView gridView=new GridView(mContext);
@@ -95,12 +95,12 @@ public class MImageAdapter extends BaseAdapter {
 		Log.i("out", "gridview 得到焦点"+gridView.isFocused()+mViewFlow.isFocused());
 		GridViewAdapter adapter =  (GridViewAdapter)gridView.getAdapter();
 		if(adapter==null){			
-			adapter  = new GridViewAdapter(mContext, memos);	
+			adapter  = new GridViewAdapter(mContext, pageBitmaps);	
 			gridView.setAdapter(adapter);
 			
 		}
 		else{
-			adapter.updateData(memos);
+			adapter.updateData(pageBitmaps);
 			adapter.notifyDataSetChanged();
 		}
 		gridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {	

@@ -368,8 +368,8 @@ public class Album{
 
 	
 
-	private SimpleDateFormat oldDate = new SimpleDateFormat("yyyy-MM-dd");
-	private SimpleDateFormat newDate = new SimpleDateFormat("MM.dd");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat labelFormat = new SimpleDateFormat("MM.dd");
 	/**
 	 * Turns yyyy-MM-dd into MM.dd. Only ParseException is caught, so a string that fails to parse
 	 * gives an empty label.
@@ -377,7 +377,7 @@ public class Album{
 	private String transDate(String str) {
 		String ret = "";
 		try {
-			ret = newDate.format(oldDate.parse(str));
+			ret = labelFormat.format(dateFormat.parse(str));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -42,7 +42,7 @@ public class VersionUpdate extends Thread {
     public static final String PACKAGE_VERSION = "PackageVersion";
     public static final String SDPATH = CommonData.RES_PATH_DOWNLOAD + CommonData.APK_NAME;
     private static final String url = "http://ucenter.example/usercenter/upgradeAppCheck";
-    private static final String img = "http://update.example";
+    private static final String apkUrlPrefix = "http://update.example";
     private int threadtype;
     private String urlApk;
     private Handler handler;
@@ -84,7 +84,7 @@ public class VersionUpdate extends Thread {
                     if (result.getResultCode() == 1) {
                         if (result.getAppPackageAdaptation().getAppPackage() != null) {
                             msg.what = MGS_ISMARTV_NEWVERSION;
-                            msg.obj = img+result.getAppPackageAdaptation().getAppPackage().getFile();
+                            msg.obj = apkUrlPrefix+result.getAppPackageAdaptation().getAppPackage().getFile();
                             handler.sendMessage(msg);
                         } else {
                             msg.what = MGS_ISMARTV_NOVERSION;
@@ -146,11 +146,11 @@ public class VersionUpdate extends Thread {
     private void downloadApk(String apkUrl, ProgressDialog pb) throws IOException {
 
         Log.e("apkurl", apkUrl);
-        File dishimg = new File(SDPATH);
+        File apkFile = new File(SDPATH);
 
         // 存在则删除
-        if (dishimg.exists()) {
-            dishimg.delete();
+        if (apkFile.exists()) {
+            apkFile.delete();
         }
 
         FileUtils.createFileToSd(NetUtils.connectUrl(apkUrl, pb), pb, SDPATH);
@@ -159,11 +159,11 @@ public class VersionUpdate extends Thread {
     private void downloadApk(String apkUrl, ProgressDialog pb ,Context context) throws IOException {
 
         Log.e("apkurl", apkUrl);
-        File dishimg = new File(SDPATH);
+        File apkFile = new File(SDPATH);
 
         // 存在则删除
-        if (dishimg.exists()) {
-            dishimg.delete();
+        if (apkFile.exists()) {
+            apkFile.delete();
         }
 
         FileUtils.createFileToLoc(NetUtils.connectUrl(apkUrl, pb), pb,context);
@@ -173,17 +173,16 @@ public class VersionUpdate extends Thread {
         StringBuilder sb = new StringBuilder();
         InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
         BufferedReader br = new BufferedReader(isr);
-        int len = 0;
+        int ch = 0;
         try {
-            while ((len = br.read()) != -1) {
-                sb.append((char) len);
+            while ((ch = br.read()) != -1) {
+                sb.append((char) ch);
             }
         } finally {
             if (br != null) {
                 br.close();
             }
             if (inputStream != null) {
-                inputStream.close();
                 inputStream.close();
             }
         }

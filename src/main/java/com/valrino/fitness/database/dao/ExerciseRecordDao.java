@@ -370,10 +370,10 @@ public class ExerciseRecordDao {
 	 * 查询节点体重记录，按日期升序
 	 * 
 	 * @param roldID
-	 * @param listID
+	 * @param courseId
 	 * @return
 	 */
-	public ArrayList<ExerciseRecord> queryNodeRec(String roldID, int listID) {
+	public ArrayList<ExerciseRecord> queryNodeRec(String roldID, int courseId) {
 		ArrayList<ExerciseRecord> records = new ArrayList<ExerciseRecord>();
 		ExerciseRecord record = null;
 		String sql = "select * from "
@@ -397,7 +397,7 @@ public class ExerciseRecordDao {
 			dbs = getSqLiteDatabase();
 			cursor = dbs.rawQuery(
 					sql,
-					new String[] { roldID, String.valueOf(listID),
+					new String[] { roldID, String.valueOf(courseId),
 							String.valueOf(IS_NODE) });
 			while (cursor.moveToNext()) {
 				record = getRecByCursor(cursor);
@@ -416,7 +416,7 @@ public class ExerciseRecordDao {
 	/**
 	 * Like queryNodeRec, but a row also qualifies when it has only a photo path.
 	 */
-	public ArrayList<ExerciseRecord> queryPhotoNodeRec(String roldID, int listID) {
+	public ArrayList<ExerciseRecord> queryPhotoNodeRec(String roldID, int courseId) {
 		ArrayList<ExerciseRecord> records = new ArrayList<ExerciseRecord>();
 		ExerciseRecord record = null;
 		String sql = "select * from "
@@ -441,7 +441,7 @@ public class ExerciseRecordDao {
 			dbs = getSqLiteDatabase();
 			cursor = dbs.rawQuery(
 					sql,
-					new String[] { roldID, String.valueOf(listID),
+					new String[] { roldID, String.valueOf(courseId),
 							String.valueOf(IS_NODE) });
 			while (cursor.moveToNext()) {
 				record = getRecByCursor(cursor);
@@ -460,7 +460,7 @@ public class ExerciseRecordDao {
 	/**
 	 * Returns the newest non-target row with a weight, node or not, or null when there is none.
 	 */
-	public ExerciseRecord queryLastRecord(String roldID, int listID) {
+	public ExerciseRecord queryLastRecord(String roldID, int courseId) {
 		ExerciseRecord record = null;
 		String sql = "select * from "
 				+ TABLE_NAME
@@ -485,7 +485,7 @@ public class ExerciseRecordDao {
 			dbs = getSqLiteDatabase();
 			cursor = dbs.rawQuery(
 					sql,
-					new String[] { roldID, String.valueOf(listID) });
+					new String[] { roldID, String.valueOf(courseId) });
 			if (cursor.moveToNext()) {
 				record = getRecByCursor(cursor);
 			}
@@ -504,13 +504,13 @@ public class ExerciseRecordDao {
 	 * 分页查询非节点体重记录，按日期降序
 	 * 
 	 * @param roldID
-	 * @param listID
+	 * @param courseId
 	 * @param offset
 	 * @param length
 	 * @return
 	 */
 	public ArrayList<ExerciseRecord> queryRecsByStage(String roldID,
-			int listID, int offset, int length) {
+			int courseId, int offset, int length) {
 		ArrayList<ExerciseRecord> exRecs = new ArrayList<ExerciseRecord>();
 		String sql = "select * from "
 				+ TABLE_NAME
@@ -538,7 +538,7 @@ public class ExerciseRecordDao {
 			cursor = dbh
 					.rawQuery(
 							sql,
-							new String[] { roldID, String.valueOf(listID),
+							new String[] { roldID, String.valueOf(courseId),
 									String.valueOf(NOT_NODE), String.valueOf(offset),
 									String.valueOf(length) });
 			while (cursor.moveToNext()) {
@@ -560,7 +560,7 @@ public class ExerciseRecordDao {
 	 * Unlike queryRecsByStage, rows with only a photo qualify, and the order is oldest first.
 	 */
 	public ArrayList<ExerciseRecord> queryPhotoRecsByNode(String roldID,
-			int listID, int offset, int length) {
+			int courseId, int offset, int length) {
 		ArrayList<ExerciseRecord> exRecs = new ArrayList<ExerciseRecord>();
 		String sql = "select * from "
 				+ TABLE_NAME
@@ -588,7 +588,7 @@ public class ExerciseRecordDao {
 			cursor = dbh
 					.rawQuery(
 							sql,
-							new String[] { roldID, String.valueOf(listID),
+							new String[] { roldID, String.valueOf(courseId),
 									String.valueOf(NOT_NODE), String.valueOf(offset),
 									String.valueOf(length)});
 			while (cursor.moveToNext()) {
@@ -609,11 +609,11 @@ public class ExerciseRecordDao {
 	 * 查询全部体重记录，按日期升序
 	 * 
 	 * @param roldID
-	 * @param listID
+	 * @param courseId
 	 * @return
 	 */
 	public ArrayList<ExerciseRecord> queryWeightRecsByNode(String roldID,
-			int listID) {
+			int courseId) {
 		ArrayList<ExerciseRecord> exRecs = new ArrayList<ExerciseRecord>();
 		String sql = "select * from "
 				+ TABLE_NAME
@@ -636,7 +636,7 @@ public class ExerciseRecordDao {
 		try {
 			dbh = getSqLiteDatabase();
 			cursor = dbh.rawQuery(sql,
-					new String[] { roldID, String.valueOf(listID) });
+					new String[] { roldID, String.valueOf(courseId) });
 			while (cursor.moveToNext()) {
 				ExerciseRecord record = getRecByCursor(cursor);
 				exRecs.add(record);
@@ -655,7 +655,7 @@ public class ExerciseRecordDao {
 	 * Like queryWeightRecsByNode, but rows with only a photo path are included.
 	 */
 	public ArrayList<ExerciseRecord> queryPhotoRecsByNode(String roldID,
-			int listID) {
+			int courseId) {
 		ArrayList<ExerciseRecord> exRecs = new ArrayList<ExerciseRecord>();
 		String sql = "select * from "
 				+ TABLE_NAME
@@ -679,7 +679,7 @@ public class ExerciseRecordDao {
 		try {
 			dbh = getSqLiteDatabase();
 			cursor = dbh.rawQuery(sql,
-					new String[] { roldID, String.valueOf(listID) });
+					new String[] { roldID, String.valueOf(courseId) });
 			while (cursor.moveToNext()) {
 				ExerciseRecord record = getRecByCursor(cursor);
 				exRecs.add(record);
@@ -699,10 +699,10 @@ public class ExerciseRecordDao {
 	 * 查询体重记录总数
 	 * 
 	 * @param roldID
-	 * @param listID
+	 * @param courseId
 	 * @return
 	 */
-	public int queryTotalWeightRec(String roldID, int listID) {
+	public int queryTotalWeightRec(String roldID, int courseId) {
 		int total = 0;
 		
 		String sql = "select count(*) AS count FROM " + TABLE_NAME + " where "
@@ -710,13 +710,13 @@ public class ExerciseRecordDao {
 				+ STAGE_TARGET + " AND " + ROLE_ID
 				+ "=? AND " + COURSE_ID + "=?";
 		Log.d(TAG, "queryTotalWeightRec querySql = " + sql);
-		Log.d(TAG, roldID + "@" + listID);
+		Log.d(TAG, roldID + "@" + courseId);
 		SQLiteDatabase dbh = null;
 		Cursor cursor = null;
 		try {
 			dbh = getSqLiteDatabase();
 			cursor = dbh.rawQuery(sql,
-					new String[] { roldID, String.valueOf(listID) });
+					new String[] { roldID, String.valueOf(courseId) });
 			cursor.moveToNext();
 			// count(*) always yields exactly one row, so the result of moveToNext is not checked.
 			total = cursor.getInt(cursor.getColumnIndex("count"));
@@ -733,7 +733,7 @@ public class ExerciseRecordDao {
 	/**
 	 * Counts rows with a weight or a photo path, excluding the target row.
 	 */
-	public int queryTotalPhotoRec(String roldID, int listID) {
+	public int queryTotalPhotoRec(String roldID, int courseId) {
 		int total = 0;
 		
 		String sql = "select count(*) AS count FROM " + TABLE_NAME + " where ( "
@@ -741,13 +741,13 @@ public class ExerciseRecordDao {
 				+ STAGE_TARGET + " AND " + ROLE_ID
 				+ "=? AND " + COURSE_ID + "=?";
 		Log.d(TAG, "queryTotalPhotoRec querySql = " + sql);
-		Log.d(TAG, roldID + "@" + listID);
+		Log.d(TAG, roldID + "@" + courseId);
 		SQLiteDatabase dbh = null;
 		Cursor cursor = null;
 		try {
 			dbh = getSqLiteDatabase();
 			cursor = dbh.rawQuery(sql,
-					new String[] { roldID, String.valueOf(listID) });
+					new String[] { roldID, String.valueOf(courseId) });
 			cursor.moveToNext();
 			total = cursor.getInt(cursor.getColumnIndex("count"));
 		} catch (Exception e) {
@@ -764,10 +764,10 @@ public class ExerciseRecordDao {
 	 * 查询节点体重记录总数
 	 * 
 	 * @param roldID
-	 * @param listID
+	 * @param courseId
 	 * @return
 	 */
-	private int queryTotalWeightNodeRec(String roldID, int listID) {
+	private int queryTotalWeightNodeRec(String roldID, int courseId) {
 		int total = 0;
 		
 		String sql = "select count(*) AS count from(SELECT " + STAGE
@@ -780,7 +780,7 @@ public class ExerciseRecordDao {
 		try {
 			dbh = getSqLiteDatabase();
 			cursor = dbh.rawQuery(sql,
-					new String[] { roldID, String.valueOf(listID) });
+					new String[] { roldID, String.valueOf(courseId) });
 			cursor.moveToNext();
 			total = cursor.getInt(cursor.getColumnIndex("count"));
 		} catch (Exception e) {
@@ -797,10 +797,10 @@ public class ExerciseRecordDao {
 	 * 查询含体重或照片的节点记录总数
 	 * 
 	 * @param roldID
-	 * @param listID
+	 * @param courseId
 	 * @return
 	 */
-	private int queryTotalPhotoStageRec(String roldID, int listID) {
+	private int queryTotalPhotoStageRec(String roldID, int courseId) {
 		int total = 0;
 		
 		String sql = "select count(*) AS count from(SELECT " + STAGE
@@ -813,7 +813,7 @@ public class ExerciseRecordDao {
 		try {
 			dbh = getSqLiteDatabase();
 			cursor = dbh.rawQuery(sql,
-					new String[] { roldID, String.valueOf(listID) });
+					new String[] { roldID, String.valueOf(courseId) });
 			cursor.moveToNext();
 			total = cursor.getInt(cursor.getColumnIndex("count"));
 		} catch (Exception e) {
@@ -829,19 +829,19 @@ public class ExerciseRecordDao {
 	/**
 	 * 记录不多于RECORD_NUM条时全部返回，否则以节点记录为主，不足时用最近的非节点记录补齐
 	 */
-	public ArrayList<ExerciseRecord> queryWeightRecs(String roldID, int listID) {
+	public ArrayList<ExerciseRecord> queryWeightRecs(String roldID, int courseId) {
 		ArrayList<ExerciseRecord> exRecs = new ArrayList<ExerciseRecord>();
-		if (queryTotalWeightRec(roldID, listID) <= RECORD_NUM) {
-			exRecs = queryWeightRecsByNode(roldID, listID);
-		} else if (queryTotalWeightNodeRec(roldID, listID) != RECORD_NUM) {
+		if (queryTotalWeightRec(roldID, courseId) <= RECORD_NUM) {
+			exRecs = queryWeightRecsByNode(roldID, courseId);
+		} else if (queryTotalWeightNodeRec(roldID, courseId) != RECORD_NUM) {
 			ArrayList<ExerciseRecord> arrExRecs = new ArrayList<ExerciseRecord>();
-			ArrayList<ExerciseRecord> arrRec = queryNodeRec(roldID, listID);
+			ArrayList<ExerciseRecord> arrRec = queryNodeRec(roldID, courseId);
 			Log.i("ForDB", arrRec.toString());
 			int need = RECORD_NUM - arrRec.size();
 			Log.i("ForDB", need + "");
 			// If there are more node rows than RECORD_NUM, need is negative. SQLite treats a
 			// negative LIMIT as no limit.
-			ArrayList<ExerciseRecord> arrRecTemp = queryRecsByStage(roldID, listID, 0, need);
+			ArrayList<ExerciseRecord> arrRecTemp = queryRecsByStage(roldID, courseId, 0, need);
 			Log.i("ForDB", arrRecTemp.toString());
 			for (int i = 0; i < arrRec.size(); i++) {
 				arrExRecs.add(arrRec.get(i));
@@ -859,7 +859,7 @@ public class ExerciseRecordDao {
 		} else {
 			// This branch runs when exactly RECORD_NUM node rows exist; node rows alone are
 			// returned.
-			exRecs = queryNodeRec(roldID, listID);
+			exRecs = queryNodeRec(roldID, courseId);
 		}
 		return exRecs;
 	}
@@ -869,17 +869,17 @@ public class ExerciseRecordDao {
 	 * fill-in rows come from queryPhotoRecsByNode, which returns the oldest non-node rows, not the
 	 * newest.
 	 */
-	public ArrayList<ExerciseRecord> queryPhotoRecs(String roldID, int listID) {
+	public ArrayList<ExerciseRecord> queryPhotoRecs(String roldID, int courseId) {
 		ArrayList<ExerciseRecord> exRecs = new ArrayList<ExerciseRecord>();
-		if (queryTotalPhotoRec(roldID, listID) <= RECORD_NUM) {
-			exRecs = queryPhotoRecsByNode(roldID, listID);
-		} else if (queryTotalPhotoStageRec(roldID, listID) == RECORD_NUM){
-			exRecs = queryPhotoNodeRec(roldID, listID);
+		if (queryTotalPhotoRec(roldID, courseId) <= RECORD_NUM) {
+			exRecs = queryPhotoRecsByNode(roldID, courseId);
+		} else if (queryTotalPhotoStageRec(roldID, courseId) == RECORD_NUM){
+			exRecs = queryPhotoNodeRec(roldID, courseId);
 		}else {
 			ArrayList<ExerciseRecord> arrExRecs = new ArrayList<ExerciseRecord>();
-			ArrayList<ExerciseRecord> arrRec = queryPhotoNodeRec(roldID, listID);
+			ArrayList<ExerciseRecord> arrRec = queryPhotoNodeRec(roldID, courseId);
 			int need = RECORD_NUM - arrRec.size();
-			ArrayList<ExerciseRecord> arrRecTemp = queryPhotoRecsByNode(roldID, listID, 0, need);
+			ArrayList<ExerciseRecord> arrRecTemp = queryPhotoRecsByNode(roldID, courseId, 0, need);
 			for (int i = 0; i < arrRec.size(); i++) {
 				arrExRecs.add(arrRec.get(i));
 				for (int j = arrRecTemp.size() - 1; j >= 0; j--) {
@@ -898,7 +898,7 @@ public class ExerciseRecordDao {
 	 * Returns the newest target-weight row, or null. The database is opened outside the try, so a
 	 * failure to open reaches the caller.
 	 */
-	public ExerciseRecord queryTarRecord(String roldID, int listID) {
+	public ExerciseRecord queryTarRecord(String roldID, int courseId) {
 		SQLiteDatabase dbs = getSqLiteDatabase();
 		ExerciseRecord record = null;
 		String sql = "select * from "
@@ -918,7 +918,7 @@ public class ExerciseRecordDao {
 		try {
 			cursor = dbs.rawQuery(
 					sql,
-					new String[] { roldID, String.valueOf(listID) });
+					new String[] { roldID, String.valueOf(courseId) });
 			if (cursor.moveToNext()) {
 				record = getRecByCursor(cursor);
 			}
