@@ -250,7 +250,7 @@ public class CameraActivity extends CommonActivity {
 	}
 	
 	private void closeToast() {
-		toastStart.cancel();;
+		toastStart.cancel();
 	}
 	
 	protected void onDestroy() {

@@ -114,7 +114,7 @@ public class ExerciseEndActivity extends CommonActivity{
 	 int day=calendar.get(Calendar.DATE);
 	 // Year, zero-based month and day joined with separators, e.g. 2024, month index 2 and day 5
 	 // give "2024-2-5". It is compared with the stored flag below to allow one progress step per day.
-	 mDayFlag=new String(calendar.get(Calendar.YEAR)+"-"+month+"-"+day);
+	 mDayFlag=calendar.get(Calendar.YEAR)+"-"+month+"-"+day;
 	 
 	 getDay();//获取所有的运动数据
 	 

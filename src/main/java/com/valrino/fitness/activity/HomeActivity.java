@@ -379,7 +379,7 @@ public class HomeActivity extends CommonActivity implements MainServer.OnServerL
                                 // floating-point division.
                                 double stageMins = fitnessStage.getStageMins();
                                 Log.i(TAG, "锻炼的时长stageMins和柱状图的高度" + exeLength + "@" + stageMins + "@"
-                                        + (int) (79 + (double) (exeLength / stageMins) * 116));
+                                        + (int) (79 + (exeLength / stageMins) * 116));
 
                                 // 判断分辨率
                                 RelativeLayout.LayoutParams lp;
@@ -443,8 +443,6 @@ public class HomeActivity extends CommonActivity implements MainServer.OnServerL
 
             }
         }
-
-        ;
     };
 
     public void init() {

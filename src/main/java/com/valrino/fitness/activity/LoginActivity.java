@@ -10,7 +10,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.download.DelayedEatThread;
 import com.valrino.fitness.adapter.RoleAdapter;
@@ -165,7 +164,6 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 			setContentView(R.layout.login);
 		}
 
-		ViewGroup viewGroup = (ViewGroup) this.findViewById(R.id.login_layout);
 		// init() looks up the role buttons, so it must run after setContentView.
 		init();
 
@@ -282,16 +280,11 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 				String TV_ID = CommonRequestData.getTV_ID(this);
 				// User id and token are null for a fresh login.
 				final LoginRequest request = new LoginRequest(null, null, "fitness", TV_ID);
-				String manufacturers = CommonRequestData.getManufacturers();
-				request.setManufacturers(manufacturers);
-				String os = "android";
-				request.setOS(os);
-				String model = CommonRequestData.getModel();
-				request.setModel(model);
-				String platform = CommonRequestData.PLATFORM_CODE;
-				request.setPlatform(platform);
-				String version = CommonRequestData.getVersion(this);
-				request.setVersion(version);
+				request.setManufacturers(CommonRequestData.getManufacturers());
+				request.setOS("android");
+				request.setModel(CommonRequestData.getModel());
+				request.setPlatform(CommonRequestData.PLATFORM_CODE);
+				request.setVersion(CommonRequestData.getVersion(this));
 				mMainServer.requestServer(MainServer.REQUEST_STATE_LOGIN, request);
 			}
 		}
@@ -451,18 +444,12 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 			String TV_ID = CommonRequestData.getTV_ID(this);
 			String userid = CommonRequestData.getUSER_ID();
 			final LoginRequest request = new LoginRequest(userid, null, "fitness", TV_ID);
-			String manufacturers = CommonRequestData.getManufacturers();
-			request.setManufacturers(manufacturers);
-			String os = "android";
-			request.setOS(os);
-			String model = CommonRequestData.getModel();
-			request.setModel(model);
-			String platform = CommonRequestData.PLATFORM_CODE;
-			request.setPlatform(platform);
-			String userToken = CommonRequestData.getUserToken();
-			request.setUserToken(userToken);
-			String version = CommonRequestData.getVersion(this);
-			request.setVersion(version);
+			request.setManufacturers(CommonRequestData.getManufacturers());
+			request.setOS("android");
+			request.setModel(CommonRequestData.getModel());
+			request.setPlatform(CommonRequestData.PLATFORM_CODE);
+			request.setUserToken(CommonRequestData.getUserToken());
+			request.setVersion(CommonRequestData.getVersion(this));
 			mMainServer.requestServer(MainServer.REQUEST_STATE_EXIT, request);
 			return true;
 		}

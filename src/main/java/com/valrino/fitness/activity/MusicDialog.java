@@ -78,9 +78,8 @@ public class MusicDialog extends CommonActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ListView listView = (ListView) parent;
 				// 获得点击项的map对象
-				HashMap<String, Object> map = (HashMap<String, Object>) listView
+				HashMap<String, Object> map = (HashMap<String, Object>) parent
 						.getItemAtPosition(position);
 				// Every row must contain "musicFileUrl"; a missing key throws on toString().
 				Log.i(TAG, map.get("musicFileUrl").toString());

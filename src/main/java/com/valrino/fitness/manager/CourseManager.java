@@ -10,7 +10,6 @@ import com.valrino.fitness.database.dao.CourseDao;
 import com.valrino.fitness.database.dao.PlanDao;
 import com.valrino.fitness.entity.FitnessCourse;
 import com.valrino.fitness.entity.FitnessStage;
-import com.valrino.fitness.entity.result.CourseResult;
 import com.valrino.fitness.entity.result.Result;
 import com.valrino.fitness.manager.entity.DownLoadFlie;
 import com.valrino.fitness.server.CommonRequestData;
@@ -78,8 +77,7 @@ public class CourseManager {
 	}
 	
 	public FitnessCourse getCourse(int id) {
-		FitnessCourse fc = mCourseDao.queryCourseById(id);
-		return fc;
+		return mCourseDao.queryCourseById(id);
 	}
 	
 	private MainServer.OnServerListener mOnServerListener = new MainServer.OnServerListener() {
@@ -92,7 +90,6 @@ public class CourseManager {
 				case 1:
 					// The download uses the locally stored course row, read again by mCourseid,
 					// not data from the response.
-					CourseResult cr = (CourseResult)result;
 					FitnessCourse course = mCourseDao.queryCourseById(mCourseid);
 					downloadCourseRes(course);
 					break;

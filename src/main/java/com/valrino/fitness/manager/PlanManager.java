@@ -42,8 +42,7 @@ public class PlanManager {
 		this.mHandler = handler;
 		this.mPlanid = planid;
 		mMainServer.setOnServerListener(mOnServerListener);
-		String pid = null;
-		GetPlanRequest req = new GetPlanRequest(CommonRequestData.getUSER_ID(), CommonRequestData.getROLE_ID(), pid);
+		GetPlanRequest req = new GetPlanRequest(CommonRequestData.getUSER_ID(), CommonRequestData.getROLE_ID(), null);
 		mMainServer.requestServer(MainServer.REQUEST_STATE_GET_PLAN, req);
 	}
 	
@@ -86,8 +85,6 @@ public class PlanManager {
 	 * Stages are looked up by the id's string form.
 	 */
 	public ArrayList<FitnessStage> getPlanStages(int id) {
-		ArrayList<FitnessStage> fs = null;
-		fs = mPlanDao.queryPlanById(String.valueOf(id));
-		return fs;
+		return mPlanDao.queryPlanById(String.valueOf(id));
 	}
 }

@@ -46,9 +46,7 @@ public class UserCourseLevelDao {
      * 创建和初始化数据库对象
      */
     private SQLiteDatabase getSqLiteDatabase() {
-        SQLiteDatabase sqLiteDatabase = null;
-        sqLiteDatabase = sqliteOpenerHelper.getWritableDatabase();
-        return null == sqLiteDatabase ? null : sqLiteDatabase;
+        return sqliteOpenerHelper.getWritableDatabase();
     }
 
     /**
@@ -58,14 +56,13 @@ public class UserCourseLevelDao {
     public boolean insertCourseLevel(FitnessLevel fitnessLevel) {
         boolean flag = false;
         SQLiteDatabase sqLiteDatabase = null;
-        int planId=-1;
         FitnessStage fs=fitnessLevel.getFstage();
         Log.d(TAG, "insertCourseLevel fs.getPlanId():" + fs.getPlanId());
         String pid=fs.getPlanId();
         Log.d(TAG, "insertCourseLevel pid:" + pid);
         // Parsing runs before the try, so a null or non-digit planId throws NumberFormatException
         // to the caller instead of returning false.
-        planId=Integer.parseInt(pid);
+        int planId=Integer.parseInt(pid);
         // This insert is positional, so insertObj must follow the column order in
         // CREATE_LEVEL_SQL: userid, roleid, courseid, planid, stage_mark, stage_site.
         String insertSql = "insert into " + TABLE_NAME + " values(?,?,?,?,?,?)";
