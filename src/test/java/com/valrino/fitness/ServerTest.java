@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowView;
 
 import stubserver.StubServer;
 
-/** Base of the job tests: the stand-in server answers, the main looper runs while the app's threads work. */
+/** Base of the tests against the stand-in server: it answers, the main looper runs while the app's threads work. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 

@@ -43,7 +43,7 @@ public class SplashActivityTest extends ServerTest {
 		a.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
 
-	// J1: the launcher reads sres/config, spins the logo and asks the update server
+	// the launcher reads sres/config, spins the logo and asks the update server
 	@Test
 	public void launcherReadsConfigAndChecksForUpdate() {
 		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).create();
@@ -58,7 +58,7 @@ public class SplashActivityTest extends ServerTest {
 		assertNull(a.currentView); // nothing newer: no update dialog
 	}
 
-	// J3: no update, so the resource pack is unpacked (o/eg.p from its subfolder too), the splash shows and a key starts the app
+	// no update, so the resource pack is unpacked (o/eg.p from its subfolder too), the splash shows and a key starts the app
 	@Test
 	public void resourcePackThenKeyStartsLogin() {
 		SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -75,7 +75,7 @@ public class SplashActivityTest extends ServerTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// J3: the "ptg" pack is a zip4j archive whose password comes from UrlBuilder.rotate
+	// the "ptg" pack is a zip4j archive whose password comes from UrlBuilder.rotate
 	@Test
 	public void encryptedPackIsUnpacked() {
 		server.setPackPtg(true);
@@ -84,7 +84,7 @@ public class SplashActivityTest extends ServerTest {
 		assertTrue(new File(SRES, "o/eg.p").exists());
 	}
 
-	// J2: a newer version is offered; Enter accepts, the APK downloads (its length header in lower case) into a folder
+	// a newer version is offered; Enter accepts, the APK downloads (its length header in lower case) into a folder
 	// others cannot write, passes its MD5 and is installed
 	@Test
 	public void acceptedUpdateDownloadsAndInstalls() throws Exception {
@@ -105,7 +105,7 @@ public class SplashActivityTest extends ServerTest {
 		assertFalse(Files.getPosixFilePermissions(apk.toPath().getParent()).contains(PosixFilePermission.OTHERS_WRITE));
 	}
 
-	// J2: a whole _tmp left by an earlier start is checked and installed
+	// a whole _tmp left by an earlier start is checked and installed
 	@Test
 	public void completeTmpFileIsCheckedAndInstalled() throws Exception {
 		byte[] apk = new byte[4399];
@@ -120,7 +120,7 @@ public class SplashActivityTest extends ServerTest {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
 	}
 
-	// J2: a download whose MD5 does not match is deleted and reported
+	// a download whose MD5 does not match is deleted and reported
 	@Test
 	public void badMd5ShowsCheckError() {
 		server.setApp(2, "2.0", null);
@@ -132,7 +132,7 @@ public class SplashActivityTest extends ServerTest {
 		assertFalse(new File(SplashActivity.downloadPath + SplashActivity.apkFileName + "_tmp").exists());
 	}
 
-	// J2: rejecting the update goes on to the resource pack
+	// rejecting the update goes on to the resource pack
 	@Test
 	public void rejectedUpdateGoesOnToResources() {
 		server.setApp(2, "2.0", null);
@@ -144,7 +144,7 @@ public class SplashActivityTest extends ServerTest {
 		waitUntil(() -> a.skipEnabled);
 	}
 
-	// J2: a cancel while the download still asks for the APK's length goes on as a reject does, and nothing downloads behind it
+	// a cancel while the download still asks for the APK's length goes on as a reject does, and nothing downloads behind it
 	@Test
 	public void cancelBeforeSegmentsGoesOnToResources() throws Exception {
 		server.setApp(2, "2.0", null);
@@ -168,7 +168,7 @@ public class SplashActivityTest extends ServerTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	// J2: the progress panel shows one decimal of percent, KB below 1,024,000 bytes and MB above
+	// the progress panel shows one decimal of percent, KB below 1,024,000 bytes and MB above
 	@Test
 	public void progressShowsPercentAndSizes() {
 		SplashActivity a = Robolectric.buildActivity(SplashActivity.class).create().get();

@@ -40,7 +40,7 @@ public class CourseTest extends AppUser {
 
 	private static final KeyEvent RIGHT = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
 
-	// J8: the categories are stored (category 1 in the commend table), their images fetched, the grid shows them, a click opens the courses
+	// the categories are stored (category 1 in the commend table), their images fetched, the grid shows them, a click opens the courses
 	@Test
 	public void categoriesAreStoredShownAndOpenTheirCourses() {
 		CourseCategoryActivity a = categories();
@@ -64,7 +64,7 @@ public class CourseTest extends AppUser {
 		assertTrue(a.isFinishing());
 	}
 
-	// J8: a course the server no longer lists is dropped, and a second load on one manager lists each category once
+	// a course the server no longer lists is dropped, and a second load on one manager lists each category once
 	@Test
 	public void reloadKeepsTheServersList() {
 		FitnessCourse gone = new FitnessCourse();
@@ -86,7 +86,7 @@ public class CourseTest extends AppUser {
 		assertEquals(4, m.getmCateCourses().size());
 	}
 
-	// J8: each 728-px category image shows one 364-px frame: the left (lit) one in the selected cell, the right one elsewhere
+	// each 728-px category image shows one 364-px frame: the left (lit) one in the selected cell, the right one elsewhere
 	@Test
 	public void selectedCategoryShowsTheLeftFrame() {
 		CourseCategoryActivity a = categories();
@@ -109,7 +109,7 @@ public class CourseTest extends AppUser {
 		return ((BitmapDrawable) iv.getDrawable()).getBitmap();
 	}
 
-	// J8: Back goes to the login screen, or home when the user came from home's "choose"
+	// Back goes to the login screen, or home when the user came from home's "choose"
 	@Test
 	public void backGoesToLoginOrHome() {
 		CourseCategoryActivity a = categories();
@@ -122,7 +122,7 @@ public class CourseTest extends AppUser {
 		assertEquals(HomeActivity.class.getName(), started(a).getComponent().getClassName());
 	}
 
-	// J9: category 2's 10 courses make two pages; right turns to the second, and its course opens the plan
+	// category 2's 10 courses make two pages; right turns to the second, and its course opens the plan
 	@Test
 	public void coursesTurnPagesAndOpenThePlan() {
 		CourseActivity c = courses(1);
@@ -144,7 +144,7 @@ public class CourseTest extends AppUser {
 		assertFalse(it.getBooleanExtra("PlanActivity", true));
 	}
 
-	// J9: exactly 9 courses are one page: no arrows, right stays, and the last cell is course 9
+	// exactly 9 courses are one page: no arrows, right stays, and the last cell is course 9
 	@Test
 	public void nineCoursesAreOnePage() {
 		CourseCategoryActivity a = categories();
@@ -161,7 +161,7 @@ public class CourseTest extends AppUser {
 		assertEquals("9", CommonUtils.getValueOfSharedPreferences(c, "courseIdSelected", null));
 	}
 
-	// J9: a category-6 course opens its steps at the plan's first stage, fetching the plan first only when it is not stored
+	// a category-6 course opens its steps at the plan's first stage, fetching the plan first only when it is not stored
 	@Test
 	public void yogaCourseOpensTheStepsAtTheFirstStage() {
 		CourseActivity c = courses(3);

@@ -20,7 +20,7 @@ public class ErrorActivityTest extends ServerTest {
 
 	static final String NO_NETWORK = "网络连接失败，请检查网络后重试";
 
-	// J6: without a network login opens the error screen, which outlives a configuration change; retry goes back to login, and the process lives on
+	// without a network login opens the error screen, which outlives a configuration change; retry goes back to login, and the process lives on
 	@Test
 	public void retryOpensLogin() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -37,7 +37,7 @@ public class ErrorActivityTest extends ServerTest {
 		c.pause().stop().destroy(); // an exit here would end this test's JVM
 	}
 
-	// J6: a "type" extra replaces the text, an empty one keeps it; back closes the screen
+	// a "type" extra replaces the text, an empty one keeps it; back closes the screen
 	@Test
 	public void typeTextAndBack() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrorActivity.class).putExtra("type", "服务器无响应");

@@ -58,7 +58,7 @@ public class ExerciseEndTest extends SessionTest {
 		return l.getStage_mark() + "/" + l.getStage_site();
 	}
 
-	// J17: minutes and calories of a yoga session; the plan time met counts a day of stage 1, stored and reported; continue and home
+	// minutes and calories of a yoga session; the plan time met counts a day of stage 1, stored and reported; continue and home
 	@Test
 	public void sessionEnd() {
 		choose(14);
@@ -79,7 +79,7 @@ public class ExerciseEndTest extends SessionTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J17: calories follow the stored weight (else 70 or 55 by role) and the category's factor
+	// calories follow the stored weight (else 70 or 55 by role) and the category's factor
 	@Test
 	public void calories() {
 		choose(11);
@@ -95,7 +95,7 @@ public class ExerciseEndTest extends SessionTest {
 		assertEquals("30 min, 55 cal", shown(end(1800)));
 	}
 
-	// J17: once a day: a second session that day changes nothing; a short one does not advance; the third day completes stage 1
+	// once a day: a second session that day changes nothing; a short one does not advance; the third day completes stage 1
 	@Test
 	public void levelOncePerDay() {
 		choose(14);

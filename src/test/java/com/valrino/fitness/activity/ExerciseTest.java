@@ -37,7 +37,7 @@ public class ExerciseTest extends SessionTest {
 		return c.get();
 	}
 
-	// J15: a step plays its frames with title, group and text, starts the music, counts 60 s down with the bar and the 30/20 s reminders; rests, the next steps, then the end
+	// a step plays its frames with title, group and text, starts the music, counts 60 s down with the bar and the 30/20 s reminders; rests, the next steps, then the end
 	@Test
 	public void exerciseSteps() throws Exception {
 		ExerciseNoActivity e = exercise(14, 1);
@@ -66,7 +66,7 @@ public class ExerciseTest extends SessionTest {
 		assertEquals("com.valrino.fitness.service.MUSIC_SERVICE", shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
 	}
 
-	// J15: each step runs its groups (minutes) before the next, wrapping past the last step to the first; Back ends the session
+	// each step runs its groups (minutes) before the next, wrapping past the last step to the first; Back ends the session
 	@Test
 	public void groupsWrapAndBack() throws Exception {
 		ExerciseNoActivity e = exercise(2, 2);
@@ -80,7 +80,7 @@ public class ExerciseTest extends SessionTest {
 		assertEquals(135, next(e, ExerciseEndActivity.class).getIntent().getIntExtra("exeTime", 0));
 	}
 
-	// J15: after Home and back, with or without a camera, a step is shown and counted once: the yoga course still runs its three steps
+	// after Home and back, with or without a camera, a step is shown and counted once: the yoga course still runs its three steps
 	@Test
 	public void backFromHome() throws Exception {
 		for (boolean camera : new boolean[] {false, true}) {

@@ -88,7 +88,7 @@ public class HomeActivityTest extends ServerTest {
 		return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	// J18: home shows the role, the 4 newest logs as bars, the check-in days; continue, choose and Back
+	// home shows the role, the 4 newest logs as bars, the check-in days; continue, choose and Back
 	@Test
 	public void showsLogsAndCheckIns() {
 		LocalDate first = LocalDate.now().withDayOfMonth(1);
@@ -135,7 +135,7 @@ public class HomeActivityTest extends ServerTest {
 		return "(" + (12 + 44 * (cell % 7)) + "," + (80 + 34 * (cell / 7)) + ")";
 	}
 
-	// J18: a role without logs cannot continue; a yoga (category 6) course continues at its first stage's steps
+	// a role without logs cannot continue; a yoga (category 6) course continues at its first stage's steps
 	@Test
 	public void noLogsAndYogaCourse() {
 		HomeActivity home = home("power", R.id.login_role1);
@@ -156,7 +156,7 @@ public class HomeActivityTest extends ServerTest {
 		assertEquals("balance", it.getStringExtra("roleId"));
 	}
 
-	// J18: home's two requests (recent logs, check-ins) sent back to back on one server each keep their own type
+	// home's two requests (recent logs, check-ins) sent back to back on one server each keep their own type
 	@Test
 	public void backToBackRequestsKeepTheirTypes() {
 		List<Integer> rsp = new CopyOnWriteArrayList<Integer>();

@@ -53,7 +53,7 @@ public class LoginActivityTest extends ServerTest {
 		return shadowOf(login).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	// J5: login stores user id and token, tips are copied, a role is registered and opens categories or home; Back exits
+	// login stores user id and token, tips are copied, a role is registered and opens categories or home; Back exits
 	@Test
 	public void loginChooseRoleAndExit() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -96,7 +96,7 @@ public class LoginActivityTest extends ServerTest {
 		assertFalse(CommonRequestData.isLogin);
 	}
 
-	// J5: no network opens the error screen without a login; the storage decides paths and camera
+	// no network opens the error screen without a login; the storage decides paths and camera
 	@Test
 	public void startupChecks() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

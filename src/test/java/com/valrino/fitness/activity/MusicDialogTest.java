@@ -54,7 +54,7 @@ public class MusicDialogTest extends ServerTest {
 		return new BgmDao(RuntimeEnvironment.getApplication()).queryBgm(role, courseId).getMusicPath();
 	}
 
-	// J14: the default track and the device's audio files are listed with their length; a pick is saved and toasted
+	// the default track and the device's audio files are listed with their length; a pick is saved and toasted
 	@Test
 	public void pickMusic() {
 		Robolectric.setupContentProvider(Audio.class, "media");
@@ -65,7 +65,7 @@ public class MusicDialogTest extends ServerTest {
 		assertTrue(d.isFinishing());
 	}
 
-	// J14: with no audio files the default track alone is offered; a new pick replaces the old one of that role and course only
+	// with no audio files the default track alone is offered; a new pick replaces the old one of that role and course only
 	@Test
 	public void picksPerRoleAndCourse() {
 		assertEquals("系统音乐\n3:00\n", texts(pick("power", 1, 0)));

@@ -60,7 +60,7 @@ public class MusicServiceTest extends SessionTest {
 		return shadowOf(mp);
 	}
 
-	// J20: the exercise starts the music by its action: the yoga track loops; Back stops the service, which releases it
+	// the exercise starts the music by its action: the yoga track loops; Back stops the service, which releases it
 	@Test
 	public void musicOfASession() throws Exception {
 		ExerciseNoActivity e = exercise(14, 1);
@@ -75,7 +75,7 @@ public class MusicServiceTest extends SessionTest {
 		assertFalse(CommonData.IS_SERVICE_START);
 	}
 
-	// J20: a chosen file that exists plays; a missing one or the default gives raw/course outside category 6; a second start while playing is ignored
+	// a chosen file that exists plays; a missing one or the default gives raw/course outside category 6; a second start while playing is ignored
 	@Test
 	public void chosenOrBundledTrack() throws Exception {
 		File song = File.createTempFile("song", ".mp3");
@@ -93,7 +93,7 @@ public class MusicServiceTest extends SessionTest {
 		song.delete();
 	}
 
-	// J20: a playback error hands over to the bundled track, which stopping the service then stops and releases
+	// a playback error hands over to the bundled track, which stopping the service then stops and releases
 	@Test
 	public void errorFallsBack() throws Exception {
 		ServiceController<MusicService> service = run(music(3, "default"));

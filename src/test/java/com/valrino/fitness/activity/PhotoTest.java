@@ -63,7 +63,7 @@ public class PhotoTest extends AppUser {
 		}
 	}
 
-	// J12 (and J10 with a camera): the plan's photo button opens the camera; Enter (a second one while the shot is taken does nothing) saves RES_PATH_PHOTOS/<role>/<course>/<date>.jpg, records it, and the album shows it
+	// with a camera, the plan's photo button opens the camera; Enter (a second one while the shot is taken does nothing) saves RES_PATH_PHOTOS/<role>/<course>/<date>.jpg, records it, and the album shows it
 	@Test
 	public void photoIsTakenSavedAndShownInTheAlbum() {
 		CommonData.HAS_CAMERA = true;

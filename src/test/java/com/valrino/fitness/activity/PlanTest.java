@@ -33,7 +33,7 @@ public class PlanTest extends AppUser {
 		return p.findViewById(R.id.plan_pro_iv).getLayoutParams().width;
 	}
 
-	// J10: with no level on the server (resultCode 4) the plan shows the course's stages fetched from the server, the chart, and its buttons
+	// with no level on the server (resultCode 4) the plan shows the course's stages fetched from the server, the chart, and its buttons
 	@Test
 	public void firstVisitShowsTheCoursePlan() {
 		PlanActivity p = plan(1, 0);
@@ -56,7 +56,7 @@ public class PlanTest extends AppUser {
 		assertEquals("power", s.getStringExtra("roleId"));
 	}
 
-	// J10: the user's levels on the server set the course's bar and the stage its steps open at; a later visit shows the server's newer level
+	// the user's levels on the server set the course's bar and the stage its steps open at; a later visit shows the server's newer level
 	@Test
 	public void serverLevelSetsTheBarAndStage() {
 		report(11, 5, 2);
@@ -74,7 +74,7 @@ public class PlanTest extends AppUser {
 		assertEquals(2 * 320 + 320 / 7 * 1 + 50, bar(p));
 	}
 
-	// J10: a level reply that comes after the user left the plan is dropped; the plan opened again shows as usual
+	// a level reply that comes after the user left the plan is dropped; the plan opened again shows as usual
 	@Test
 	public void replyAfterLeavingIsDropped() {
 		CourseActivity c = courses(1);
@@ -95,7 +95,7 @@ public class PlanTest extends AppUser {
 		assertEquals(1, r[0].getResultCode());
 	}
 
-	// J11: the weight screen saves the current and the target weight, toasts and closes; it then opens with the target filled in
+	// the weight screen saves the current and the target weight, toasts and closes; it then opens with the target filled in
 	@Test
 	public void weightsAreSaved() {
 		PlanActivity p = plan(1, 0);
@@ -118,7 +118,7 @@ public class PlanTest extends AppUser {
 		assertEquals("65", ((EditText) w.findViewById(R.id.et_tar_weight)).getText().toString());
 	}
 
-	// J10/J11: beside the target weight (stored first, so a node row) four stages' first weights and two later ones: the chart takes five
+	// beside the target weight (stored first, so a node row) four stages' first weights and two later ones: the chart takes five
 	@Test
 	public void chartFillsFiveBesideTheTarget() {
 		ExerciseRecordDao dao = new ExerciseRecordDao(RuntimeEnvironment.getApplication());
@@ -140,7 +140,7 @@ public class PlanTest extends AppUser {
 		assertEquals(5, dao.queryPhotoRecs("power", 1).size());
 	}
 
-	// J11: a non-number shows the error toast and saves nothing; a blank field is skipped and the other saved
+	// a non-number shows the error toast and saves nothing; a blank field is skipped and the other saved
 	@Test
 	public void badWeightShowsTheErrorToast() {
 		WeightDialog w = weight("七十", "");

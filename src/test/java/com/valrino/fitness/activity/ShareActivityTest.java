@@ -29,7 +29,7 @@ public class ShareActivityTest extends ServerTest {
 		return Robolectric.buildActivity(ShareActivity.class, it).setup().get();
 	}
 
-	// J19: the summary is shared on Weibo; success shows the dialog, closes it, and closes the screen later without holding the UI thread
+	// the summary is shared on Weibo; success shows the dialog, closes it, and closes the screen later without holding the UI thread
 	@Test
 	public void sharesSummary() {
 		ShareActivity share = share();
@@ -47,7 +47,7 @@ public class ShareActivityTest extends ServerTest {
 		waitUntil(share::isFinishing);
 	}
 
-	// J19: cancel goes home without sharing
+	// cancel goes home without sharing
 	@Test
 	public void cancelGoesHome() {
 		ShareActivity share = share();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class StepsTest extends SessionTest {
 
-	// J13: the course zip is fetched and unpacked, its four steps show in order; a tile opens that step, the music button the dialog
+	// the course zip is fetched and unpacked, its four steps show in order; a tile opens that step, the music button the dialog
 	@Test
 	public void stepsOfACourse() {
 		StepAcitivity a = steps(choose(1));
@@ -48,7 +48,7 @@ public class StepsTest extends SessionTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// J13: a course of two steps shows two tiles; an unknown course or a zip that is missing or no zip fails without tiles
+	// a course of two steps shows two tiles; an unknown course or a zip that is missing or no zip fails without tiles
 	@Test
 	public void fewerStepsAndFailures() {
 		StepAcitivity a = steps(choose(2));
@@ -76,7 +76,7 @@ public class StepsTest extends SessionTest {
 		}
 	}
 
-	// J13: the course answer arriving after the user left the screen is ignored
+	// the course answer arriving after the user left the screen is ignored
 	@Test
 	public void answerAfterLeaving() throws Exception {
 		ActivityController<StepAcitivity> c = Robolectric.buildActivity(StepAcitivity.class, steps(choose(1)).getIntent()).setup();

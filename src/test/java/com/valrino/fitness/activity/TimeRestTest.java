@@ -55,7 +55,7 @@ public class TimeRestTest extends SessionTest {
 		return ((TextView) r.findViewById(id)).getText().toString();
 	}
 
-	// J16: the rest shows a tip of each kind (any of a file's tips can come up), turns its needle over 30 s while counting down, keeps the music and then opens the next step
+	// the rest shows a tip of each kind (any of a file's tips can come up), turns its needle over 30 s while counting down, keeps the music and then opens the next step
 	@Test
 	public void restBetweenSteps() throws Exception {
 		TimeRest r = rest();
@@ -82,7 +82,7 @@ public class TimeRestTest extends SessionTest {
 		assertEquals(new HashSet<String>(tips("Health.txt")), drawn);
 	}
 
-	// J16: Back is ignored for the first 10 s, then ends the session; the needle ending afterwards opens nothing
+	// Back is ignored for the first 10 s, then ends the session; the needle ending afterwards opens nothing
 	@Test
 	public void backAfterTenSeconds() throws Exception {
 		TimeRest r = rest();

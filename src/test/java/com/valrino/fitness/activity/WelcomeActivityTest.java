@@ -22,7 +22,7 @@ public class WelcomeActivityTest extends ServerTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
-	// J4: first run opens the welcome pages; right/left flip them, Enter on the last opens login
+	// first run opens the welcome pages; right/left flip them, Enter on the last opens login
 	@Test
 	public void flipsPagesThenOpensLogin() {
 		WelcomeActivity welcome = next(LoginActivityTest.login(), WelcomeActivity.class);
@@ -44,7 +44,7 @@ public class WelcomeActivityTest extends ServerTest {
 		assertNull(shadowOf(LoginActivityTest.login()).getNextStartedActivity());
 	}
 
-	// J4: the page index stays within the four pages; Enter before the last page does nothing
+	// the page index stays within the four pages; Enter before the last page does nothing
 	@Test
 	public void pageBounds() {
 		WelcomeActivity welcome = next(LoginActivityTest.login(), WelcomeActivity.class);

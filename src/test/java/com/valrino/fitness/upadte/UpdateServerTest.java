@@ -52,7 +52,7 @@ public class UpdateServerTest extends ServerTest {
 		return dialog;
 	}
 
-	// J7: a newer version shows the dialog; "update now" downloads the APK with progress and fires the install intent
+	// a newer version shows the dialog; "update now" downloads the APK with progress and fires the install intent
 	@Test
 	public void updateNowInstalls() throws Exception {
 		byte[] apk = new byte[4000];
@@ -73,7 +73,7 @@ public class UpdateServerTest extends ServerTest {
 		assertFalse(progress.isShowing());
 	}
 
-	// J7: "later" sets IS_UPDATE_LATER and closes the dialog; a download that fails shows the error toast and installs nothing
+	// "later" sets IS_UPDATE_LATER and closes the dialog; a download that fails shows the error toast and installs nothing
 	@Test
 	public void laterAndFailedDownload() {
 		server.setApp(2, "1.1", null);
