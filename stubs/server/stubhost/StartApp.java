@@ -70,10 +70,10 @@ public class StartApp {
 
 	private static void print(Activity activity) {
 		System.out.println("=== " + activity.getClass().getSimpleName());
-		collect(activity.getWindow().getDecorView());
+		printTexts(activity.getWindow().getDecorView());
 	}
 
-	private static void collect(View v) {
+	private static void printTexts(View v) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
@@ -82,7 +82,7 @@ public class StartApp {
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i));
+				printTexts(((ViewGroup) v).getChildAt(i));
 			}
 		}
 	}
